@@ -1,0 +1,353 @@
+package co.lorrefen.study.trend1.application;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.CursorIndexOutOfBoundsException;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import co.lorrefen.study.trend1.DownloadsTabViewActivity;
+import co.lorrefen.study.trend1.ExoPlayerActivity;
+import co.lorrefen.study.trend1.R;
+import co.lorrefen.study.trend1.fragment.DownloadsVideoFragmentTabView;
+import co.lorrefen.study.trend1.players.yt.ObjectUtil;
+import co.lorrefen.study.trend1.sqlite.model.VideoModel;
+import co.lorrefen.study.trend1.util.Util;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.squareup.picasso.Picasso;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists downloaded and still-downloading videos, shows live progress for unfinished items, and
+ * filters rows by title.
+ */
+public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAdapter.ViewHolder> implements Filterable {
+
+    private Context context;
+    private DownloadsVideoFragmentTabView downloadsVideoFragmentTabView;
+    /**
+     * videoModelList is what the RecyclerView shows; videoModelListOriginal is the full list the
+     * filter always searches.
+     */
+    private List<VideoModel> videoModelList, videoModelListOriginal;
+    DownloadManager manager;
+
+    public static class ViewHolder extends RecyclerView.ViewHolder {
+        public ImageView imageView;
+        public TextView subjectNameTextView;
+        public Button playButton;
+        public ImageView optionButton;
+        public ProgressBar progressBar;
+        public LinearLayout progressBarContainer;
+        public TextView currentDownloadSizeTextView, currentProgressPercentageTextView, totalSizeTextView;
+
+        public ViewHolder(View itemView) {
+            super(itemView);
+            imageView = (ImageView) itemView.findViewById(R.id.imageView);
+            subjectNameTextView = (TextView) itemView.findViewById(R.id.subjectNameTextView);
+            playButton = (Button) itemView.findViewById(R.id.playButton);
+            optionButton = (ImageView) itemView.findViewById(R.id.optionButton);
+            progressBar = (ProgressBar)itemView.findViewById(R.id.progressBar);
+            progressBarContainer = itemView.findViewById(R.id.progressBarContainer);
+            currentDownloadSizeTextView = itemView.findViewById(R.id.currentDownloadSizeTextView);
+            currentProgressPercentageTextView = itemView.findViewById(R.id.currentProgressPercentageTextView);
+            totalSizeTextView = itemView.findViewById(R.id.totalSizeTextView);
+        }
+    }
+
+    public DownloadsVideoAdapter(Context context, DownloadsVideoFragmentTabView downloadsVideoFragmentTabView, List<VideoModel> videoModelList) {
+        this.context = context;
+        this.downloadsVideoFragmentTabView = downloadsVideoFragmentTabView;
+        this.videoModelList = videoModelList;
+        // Both fields start as the same list instance, so before any filter runs, a removal from
+        // the shown list also removes it from the original.
+        this.videoModelListOriginal = videoModelList;
+        this.manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+    }
+
+    @NonNull
+    @Override
+    public DownloadsVideoAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_video_downloads, parent, false);
+        DownloadsVideoAdapter.ViewHolder vh = new DownloadsVideoAdapter.ViewHolder(view);
+        return vh;
+    }
+
+
+    @Override
+    public void onBindViewHolder(@NonNull DownloadsVideoAdapter.ViewHolder holder, int position) {
+        VideoModel videoModel = videoModelList.get(position);
+        holder.subjectNameTextView.setText(videoModel.getVideoTitle());
+        // A downloading state of "0" marks an unfinished download; any other value is treated as
+        // ready to play.
+        if (videoModel.getDownloadingState().equals("0")) {
+            holder.playButton.setText("Downloading...");
+            holder.progressBarContainer.setVisibility(View.VISIBLE);
+            // The bar works in whole percent, matching the 0 to 100 value the polling thread
+            // computes.
+            holder.progressBar.setMax(100);
+            // The download id must be a decimal number here, or Long.parseLong throws; ids of zero
+            // or less start no polling.
+            progressBarThread(holder, Long.parseLong(videoModel.getDownloadId()));
+        } else {
+            holder.playButton.setText("Play");
+            holder.progressBarContainer.setVisibility(View.GONE);
+        }
+
+        if (ObjectUtil.notNull(videoModel.getImageURL())) {
+            // Picasso's centerCrop needs a target size, so resize comes first; 640x360 gives a
+            // 16:9 thumbnail.
+            Picasso.get().load("https://media.example/adminImage/video/" + videoModel.getImageURL()).placeholder(R.drawable.ic_list_placeholder).resize(640, 360).centerCrop().into(holder.imageView);
+        } else {
+            // With no image name the view keeps only a grey background.
+            holder.imageView.setBackgroundColor(context.getResources().getColor(R.color.grey));
+        }
+
+        holder.playButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                    // The player gets the item's id, title and image name as extras.
+                    Intent intent = new Intent(context, ExoPlayerActivity.class);
+                    intent.putExtra("videoId", videoModel.getVideoId());
+                    intent.putExtra("videoTitle", videoModel.getVideoTitle());
+                    intent.putExtra("videoImg", videoModel.getImageURL());
+                    context.startActivity(intent);
+            }
+        });
+        holder.optionButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(context);
+                bottomSheetDialog.setContentView(R.layout.bottom_sheet_dialog_downloads_options);
+                TextView titleTextView = (TextView) bottomSheetDialog.findViewById(R.id.titleTextView);
+                TextView downloadPauseButton = (TextView) bottomSheetDialog.findViewById(R.id.downloadPauseButton);
+                TextView downloadResumeButton = (TextView) bottomSheetDialog.findViewById(R.id.downloadResumeButton);
+                TextView downloadDeleteButton = (TextView) bottomSheetDialog.findViewById(R.id.downloadDeleteButton);
+                    // Pause and resume stay hidden, so delete is the only action offered in the
+                    // sheet.
+                    downloadPauseButton.setVisibility(View.GONE);
+                    downloadResumeButton.setVisibility(View.GONE);
+                    videoModel.getDownloadingState().equals("0");
+
+                    titleTextView.setText(videoModel.getVideoTitle());
+
+                    downloadPauseButton.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                        }
+                    });
+
+                    downloadResumeButton.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                        }
+                    });
+                downloadDeleteButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        // Deletion only proceeds when hosted by DownloadsTabViewActivity; in any
+                        // other host the tap does nothing.
+                        if (context instanceof DownloadsTabViewActivity) {
+                            // Not cancelable, so the dialog closes only through Yes or No.
+                            new android.app.AlertDialog.Builder(context).setTitle("Alert").setMessage("Are you sure want to remove it?").setCancelable(false).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    // The download is cancelled through the fragment before the
+                                    // row leaves the list.
+                                    downloadsVideoFragmentTabView.cancelDownloading(videoModel);
+                                    // This removes from the list currently shown; with a filter
+                                    // active that is a separate copy, so the entry stays in the
+                                    // original.
+                                    videoModelList.remove(videoModel);
+                                    bottomSheetDialog.dismiss();
+                                    // A full refresh is used because the removed row's position is
+                                    // not tracked here.
+                                    notifyDataSetChanged();
+                                }
+                            }).setNegativeButton("No", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
+                                    bottomSheetDialog.dismiss();
+                                }
+                            }).create().show();
+                        }
+                    }
+                });
+
+                bottomSheetDialog.show();
+            }
+        });
+    }
+
+    // Polls the download manager and updates the progress views until the download completes.
+    private void progressBarThread(ViewHolder holder, long downloadId) {
+        if (downloadId > 0) {
+            // One polling thread per bind; it ends when the download succeeds, its row disappears,
+            // or the thread is interrupted.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    boolean downloading = true;
+                    while (downloading) {
+                        try {
+                            // Polls about three times a second.
+                            Thread.sleep(300);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                            downloading = false;
+                            continue;
+                        }
+                        DownloadManager.Query q = new DownloadManager.Query();
+                        q.setFilterById(downloadId);
+                        Cursor cursor = manager.query(q);
+                        try {
+                            // If the id no longer matches a row, moveToFirst leaves the cursor
+                            // before the first row and the next getInt throws
+                            // CursorIndexOutOfBoundsException, which ends the loop below.
+                            cursor.moveToFirst();
+
+                            int bytes_downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                            int total_size = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                            int is_completed = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                            // Only success stops polling; a failed or paused download keeps being
+                            // queried. The flag is checked on the next pass, so this pass still
+                            // posts the final figures.
+                            if (is_completed == DownloadManager.STATUS_SUCCESSFUL) {
+                                downloading = false;
+                            }
+                            double dl_progress = 0;
+                            long bytes_downloaded_double = bytes_downloaded;
+                            long bytes_total_double = total_size;
+
+                            // Example: 2,500,000 of 10,000,000 bytes gives 25.0, shown as 25 on
+                            // the bar and "25%".
+                            dl_progress = ((double) bytes_downloaded / (double) total_size) * 100f;
+                            Log.d("Adapter", "dl_progress = " + dl_progress);
+
+
+                            // dl_progress is reassigned above, so it is copied to a final local
+                            // the runnable can capture. The context must be an Activity for the
+                            // cast below, and views are only touched on its UI thread.
+                            final double finalDl_progress = dl_progress;
+                            ((Activity) context).runOnUiThread(new Runnable() {
+
+                                @Override
+                                public void run() {
+                                    holder.progressBar.setProgress((int) finalDl_progress);
+                                    holder.currentDownloadSizeTextView.setText(new Util().bytesIntoHumanReadable(bytes_downloaded_double));
+                                    holder.currentProgressPercentageTextView.setText(((int) finalDl_progress) + "%");
+                                    holder.totalSizeTextView.setText(new Util().bytesIntoHumanReadable(bytes_total_double));
+
+                                }
+                            });
+                            Log.d("Adapter", statusMessage(cursor));
+                            // Closed only after the status has been read for the log line.
+                            cursor.close();
+                        } catch (CursorIndexOutOfBoundsException e) {
+                            e.printStackTrace();
+                            downloading = false;
+                        }
+                    }
+                }
+            }).start();
+        }
+    }
+
+    /**
+     * Turns the status column into log text; any code outside the five known states gets the
+     * fallback message.
+     */
+    private String statusMessage(Cursor c) {
+        int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
+        switch (status) {
+            case DownloadManager.STATUS_FAILED:
+                return "Download failed!";
+            case DownloadManager.STATUS_PAUSED:
+                return "Download paused!";
+            case DownloadManager.STATUS_PENDING:
+                return "Download pending!";
+            case DownloadManager.STATUS_RUNNING:
+                return "Download in progress!";
+            case DownloadManager.STATUS_SUCCESSFUL:
+                return "Download complete!";
+            default:
+                return "Download is nowhere in sight";
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        // A null list counts as empty.
+        int itemCount = videoModelList != null ? videoModelList.size() : 0;
+        // RecyclerView asks for the count often, so showEmpty may be called many times while the
+        // list stays empty.
+        if (itemCount == 0)
+            downloadsVideoFragmentTabView.showEmpty();
+        return itemCount;
+    }
+
+    @Override
+    public Filter getFilter() {
+        return new Filter() {
+            @Override
+            protected FilterResults performFiltering(CharSequence charSequence) {
+                // Matching is a case-insensitive substring test on the title and keeps the
+                // original order; titles must be non-null.
+                String charString = charSequence.toString();
+
+                // An empty query restores the full original list.
+                if (charString.isEmpty()) {
+                    videoModelList = videoModelListOriginal;
+                } else {
+                    List<VideoModel> filteredList = new ArrayList<>();
+
+                    for (int i = 0; i < videoModelListOriginal.size(); i++) {
+                        VideoModel videoModel = videoModelListOriginal.get(i);
+
+                        if (videoModel.getVideoTitle().toLowerCase().contains(charString.toLowerCase())
+                        ) {
+                            filteredList.add(videoModel);
+                        }
+                    }
+
+                    // The shown list is replaced here on the filter's worker thread, and again in
+                    // publishResults on the UI thread.
+                    videoModelList = filteredList;
+                }
+
+                FilterResults filterResults = new FilterResults();
+                filterResults.values = videoModelList;
+                return filterResults;
+            }
+
+            @Override
+            protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
+                // FilterResults.values is untyped, so it is cast back to the model list before the
+                // refresh.
+                videoModelList = (List<VideoModel>) filterResults.values;
+                notifyDataSetChanged();
+            }
+        };
+    }
+}
