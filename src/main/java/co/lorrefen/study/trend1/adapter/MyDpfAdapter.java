@@ -43,6 +43,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Map;
+
 public class MyDpfAdapter extends RecyclerView.Adapter<MyDpfAdapter.ViewHolder> implements Filterable {
 
     private Context context;
@@ -264,7 +266,7 @@ public class MyDpfAdapter extends RecyclerView.Adapter<MyDpfAdapter.ViewHolder> 
      */
     private void showCourseInfo(String courseId) {
         RunApi runApi = new RunApi(context);
-        JSONObject reqMessage = new UserFunction().courseInfo(courseId);
+        Map<String, String> reqMessage = new UserFunction().courseInfo(courseId);
         runApi.post(reqMessage, new ApiCallback() {
             @Override
             public void onSuccess(final JSONObject jsonObject) {

@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class UserFunction {
-    private static final String HOST = "https://studyapp.example";
+    private static final String HOST = System.getProperty("study.api.host", "https://studyapp.example");
     public static final String APP_URL = HOST + "/study_api_u10/";
     public static final String VIDEO_IMAGE_HOST = HOST + "/adminImage/video/";
     public static final String QUESTION_IMAGE_HOST = HOST + "/adminImage/question/";

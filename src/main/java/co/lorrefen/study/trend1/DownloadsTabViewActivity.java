@@ -1,0 +1,4 @@
+package co.lorrefen.study.trend1;
+
+public class DownloadsTabViewActivity extends MenuActivity {
+}
