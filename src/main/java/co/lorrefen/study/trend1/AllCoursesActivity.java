@@ -1,4 +1,21 @@
 package co.lorrefen.study.trend1;
 
+import android.os.Bundle;
+
+import co.lorrefen.study.trend1.fragment.AllCoursesAdapter;
+import co.lorrefen.study.trend1.players.exo.utils.AppManager;
+import co.lorrefen.study.trend1.service.UserFunction;
+
+/**
+ * Every course, each with its playlist and, when not bought, a Buy button.
+ */
 public class AllCoursesActivity extends BasePaymentActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTitle("All Courses");
+        ListScreen.load(this, new UserFunction().allCourses(AppManager.getInstance(context).getUserId()), "courses",
+                items -> new AllCoursesAdapter(this, items, "allCourse"));
+    }
 }
