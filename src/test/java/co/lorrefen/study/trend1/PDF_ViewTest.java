@@ -1,0 +1,103 @@
+package co.lorrefen.study.trend1;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+
+public class PDF_ViewTest extends AppTest {
+
+    private static final byte[] PDF = "%PDF-1.4\n1 0 obj <<>> endobj\ntrailer <<>>\n%%EOF\n".getBytes();
+    private HttpServer files;
+
+    /** Serves PDF at /notes.pdf on this machine (any other path is missing) and gives the base URL. */
+    private String serve() throws Exception {
+        files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        files.createContext("/notes.pdf", exchange -> {
+            exchange.sendResponseHeaders(200, PDF.length);
+            exchange.getResponseBody().write(PDF);
+            exchange.close();
+        });
+        files.start();
+        return "http://127.0.0.1:" + files.getAddress().getPort();
+    }
+
+    @After
+    public void stopFiles() {
+        if (files != null) files.stop(0);
+    }
+
+    private PDF_View open(String extra, String value) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PDF_View.class).putExtra(extra, value);
+        PDF_View viewer = Robolectric.buildActivity(PDF_View.class, intent).setup().get();
+        // PdfRenderer has no native part here: every open ends in the viewer's message
+        waitFor(() -> viewer.findViewById(R.id.messageTextView).getVisibility() == View.VISIBLE);
+        return viewer;
+    }
+
+    private static String message(PDF_View viewer) {
+        return ((TextView) viewer.findViewById(R.id.messageTextView)).getText().toString();
+    }
+
+    private static void download(PDF_View viewer) {
+        viewer.findViewById(R.id.downloadButton).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+    }
+
+    @Test
+    public void aPdfUrlIsFetchedToTheFileTheViewerOpensAndDownloadTaskSavesItUnderCourseNotes() throws Exception {
+        PDF_View viewer = open("pdf", serve() + "/notes.pdf");
+        assertEquals("Can't open this PDF", message(viewer));
+        assertArrayEquals(PDF, Files.readAllBytes(viewer.file.toPath()));
+
+        download(viewer);
+        assertEquals("Downloaded Successfully.", ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(PDF, Files.readAllBytes(new File(viewer.getExternalFilesDir("Course Notes"), "notes.pdf").toPath()));
+        NotificationManager notifications = (NotificationManager) viewer.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(notifications).getNotification(0);
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content://co.lorrefen.study.trend1.provider/course_notes/Course%20Notes/notes.pdf", open.getData().toString());
+        assertEquals("application/pdf", open.getType());
+    }
+
+    @Test
+    public void aMissingPdfIsReportedByTheViewerAndByDownloadTask() throws Exception {
+        PDF_View viewer = open("pdf", serve() + "/missing.pdf");
+        assertEquals("Can't load this PDF", message(viewer));
+
+        download(viewer);
+        assertEquals("Download Failed!", ShadowToast.getTextOfLatestToast());
+        NotificationManager notifications = (NotificationManager) viewer.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void aFinishedDownloadIsOpenedFromTheFileTheDownloadsScreenSaved() throws Exception {
+        File saved = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/.CourseFilesV16/atlas.pdf.mp3");
+        saved.getParentFile().mkdirs();
+        Files.write(saved.toPath(), PDF);
+        PDF_View viewer = open("videoId", "atlas.pdf");
+        assertEquals(saved.getCanonicalFile(), viewer.file.getCanonicalFile());
+        assertEquals(View.GONE, viewer.findViewById(R.id.downloadButton).getVisibility());
+    }
+}
