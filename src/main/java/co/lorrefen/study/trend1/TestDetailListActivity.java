@@ -1,4 +1,29 @@
 package co.lorrefen.study.trend1;
 
+import android.os.Bundle;
+
+import co.lorrefen.study.trend1.players.exo.utils.AppManager;
+import co.lorrefen.study.trend1.service.UserFunction;
+import co.lorrefen.study.trend1.sqlite.TestDetailListAdapter;
+
+/**
+ * The tests of one series (extras courseId, label). The list is loaded on every resume, so a
+ * test taken or cleared shows its new state on return.
+ */
 public class TestDetailListActivity extends BasePaymentActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTitle(getIntent().getStringExtra("label"));
+        showBackButton();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        final String courseId = getIntent().getStringExtra("courseId");
+        ListScreen.load(this, new UserFunction().testList(AppManager.getInstance(context).getUserId(), courseId), "tests",
+                items -> new TestDetailListAdapter(this, items, courseId));
+    }
 }
