@@ -1,4 +1,8 @@
 package co.lorrefen.study.trend1;
 
-public class ExoPlayerVimeoActivity extends BaseActivity {
+/**
+ * The Exo player for Vimeo links (source type "100"); it plays, resumes and downloads as
+ * ExoPlayerActivity does.
+ */
+public class ExoPlayerVimeoActivity extends ExoPlayerActivity {
 }

@@ -1,4 +1,21 @@
 package co.lorrefen.study.trend1;
 
+import android.os.Bundle;
+
+import co.lorrefen.study.trend1.adapter.LiveClassAdapter;
+import co.lorrefen.study.trend1.players.exo.utils.AppManager;
+import co.lorrefen.study.trend1.service.UserFunction;
+
+/**
+ * The live classes; a class the user may watch plays, any other offers its course for sale.
+ */
 public class LiveClassActivity extends BasePaymentActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTitle("Live Classes");
+        ListScreen.load(this, new UserFunction().liveClass(AppManager.getInstance(context).getUserId()), "events",
+                items -> new LiveClassAdapter(this, items));
+    }
 }

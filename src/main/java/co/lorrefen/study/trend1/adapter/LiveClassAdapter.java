@@ -165,8 +165,9 @@ public class LiveClassAdapter extends RecyclerView.Adapter<LiveClassAdapter.View
                                     intent.putExtra("videoId", videoLink);
                                     intent.putExtra("videoTitle", eventName);
                                     intent.putExtra("eventId", eventId);
-                                    Util.isInternetConnected(context);
-                                    context.startActivity(intent);
+                                    if (Util.isInternetConnected(context)) {
+                                        context.startActivity(intent);
+                                    }
                                 }
                             });
 
