@@ -180,7 +180,7 @@ public class DownloadsPdfFragmentTabView extends BaseFragment {
     }
 
     private boolean isVideoAlreadyDownloaded() {
-        File f = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/.CourseFilesV16/" + getArguments().getString("videoId") + ".doc");
+        File f = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/.CourseFilesV16/" + getArguments().getString("videoId") + ".mp3");
         return f.exists();
     }
 
