@@ -14,6 +14,13 @@ public class AllCoursesActivity extends BasePaymentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        loadCourses();
+    }
+
+    /**
+     * Titles the screen and loads its courses; MyCoursesActivity loads the user's own instead.
+     */
+    protected void loadCourses() {
         setTitle("All Courses");
         ListScreen.load(this, new UserFunction().allCourses(AppManager.getInstance(context).getUserId()), "courses",
                 items -> new AllCoursesAdapter(this, items, "allCourse"));

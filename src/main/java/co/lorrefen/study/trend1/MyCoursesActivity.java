@@ -1,0 +1,18 @@
+package co.lorrefen.study.trend1;
+
+import co.lorrefen.study.trend1.fragment.AllCoursesAdapter;
+import co.lorrefen.study.trend1.players.exo.utils.AppManager;
+import co.lorrefen.study.trend1.service.UserFunction;
+
+/**
+ * The courses the user has bought, each opening its playlist as "myCourse".
+ */
+public class MyCoursesActivity extends AllCoursesActivity {
+
+    @Override
+    protected void loadCourses() {
+        setTitle("My Courses");
+        ListScreen.load(this, new UserFunction().myCourses(AppManager.getInstance(context).getUserId()), "courses",
+                items -> new AllCoursesAdapter(this, items, "myCourse"));
+    }
+}
