@@ -6,10 +6,8 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
-import androidx.fragment.app.Fragment;
-
-import co.lorrefen.study.trend1.callback.HeaderSearchCallback;
 import co.lorrefen.study.trend1.fragment.PdfFragmentTabView;
+import co.lorrefen.study.trend1.fragment.PlayListTabView;
 import co.lorrefen.study.trend1.fragment.VideoFragmentTabView;
 import co.lorrefen.study.trend1.players.exo.model.RunApi;
 import co.lorrefen.study.trend1.service.UserFunction;
@@ -95,10 +93,10 @@ public class PlayListActivity extends BasePaymentActivity {
         if (subjectId == null) {
             return;
         }
-        Fragment fragment = tabLayout.getSelectedTabPosition() == 1
+        PlayListTabView fragment = tabLayout.getSelectedTabPosition() == 1
                 ? PdfFragmentTabView.newInstance(subjectId, activityName, courseId)
                 : VideoFragmentTabView.newInstance(subjectId, activityName, courseId);
         getSupportFragmentManager().beginTransaction().replace(R.id.tabFrameLayout, fragment).commit();
-        enableSearchView((HeaderSearchCallback) fragment);
+        enableSearchView(fragment);
     }
 }

@@ -152,7 +152,7 @@ public class PlayListActivityTest extends AppTest {
         String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         shadowOf(activity.getApplication()).grantPermissions(storage);
         activity.onRequestPermissionsResult(request.requestCode, storage, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        assertEquals("Permission granted, tap Download again", ShadowToast.getTextOfLatestToast());
+        assertEquals("Permission granted, tap download again", ShadowToast.getTextOfLatestToast());
 
         click(activity, "Atlas Summary", R.id.downloadPdfRelativeLayout);
         Intent download = nextStarted(activity);

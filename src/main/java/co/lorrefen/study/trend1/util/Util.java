@@ -3,6 +3,7 @@ package co.lorrefen.study.trend1.util;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.Toast;
@@ -41,6 +42,21 @@ public class Util {
                     }
                 })
                 .show();
+    }
+
+    /**
+     * Answers the storage permission request (code 5) of the PDF download buttons. They do not
+     * retry, so a grant tells the user to tap download again.
+     */
+    public static void answerFilePermission(Context context, int requestCode, int[] grantResults) {
+        if (requestCode != 5) {
+            return;
+        }
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) {
+            granted = granted && result == PackageManager.PERMISSION_GRANTED;
+        }
+        Toast.makeText(context, granted ? "Permission granted, tap download again" : "Storage permission is needed to download", Toast.LENGTH_SHORT).show();
     }
 
     /**
