@@ -89,8 +89,8 @@ public class SimpleSearchView extends LinearLayout {
     }
 
     public void closeSearch() {
-        searchEditText.setText("");
         setVisibility(GONE);
+        searchEditText.setText("");
         if (searchViewListener != null) {
             searchViewListener.onSearchViewClosed();
         }

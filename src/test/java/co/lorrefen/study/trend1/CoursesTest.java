@@ -137,7 +137,8 @@ public class CoursesTest extends AppTest {
         search.setText("GRAM");
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertTrue(row(activity, R.id.listRecyclerView, "English Grammar") != null);
-        search.setText("");
+        // closing the search shows every course again
+        find(activity.findViewById(R.id.searchView), android.widget.ImageButton.class, b -> true).performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 3);
     }
 
