@@ -41,6 +41,7 @@ public class StudyApiServer {
     private static StudyApiServer instance;
 
     private final int port;
+    private final String host;
     private final String dataPath;
     private JsonObject data;
     private final List<JsonObject> purchases = new ArrayList<>();
@@ -51,7 +52,8 @@ public class StudyApiServer {
     private final List<Map<String, String>> log = new ArrayList<>();
     private int nextPurchaseId;
 
-    private StudyApiServer(int port, String dataPath) {
+    private StudyApiServer(String host, int port, String dataPath) {
+        this.host = host;
         this.port = port;
         this.dataPath = dataPath;
         reset();
@@ -66,7 +68,7 @@ public class StudyApiServer {
         if (port < 0) {
             port = 80;
         }
-        StudyApiServer server = new StudyApiServer(port, System.getProperty("study.api.data", DEFAULT_DATA));
+        StudyApiServer server = new StudyApiServer(host, port, System.getProperty("study.api.data", DEFAULT_DATA));
         try {
             HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             ExecutorService pool = Executors.newFixedThreadPool(4, r -> {
@@ -101,6 +103,12 @@ public class StudyApiServer {
         try {
             String text = new String(Files.readAllBytes(Paths.get(dataPath)), StandardCharsets.UTF_8);
             data = JsonParser.parseString(text).getAsJsonObject();
+            // video links in the data are paths on this server, so players fetch only from here
+            for (String kind : new String[] {"videos", "events"}) {
+                for (JsonObject item : list(kind)) {
+                    item.addProperty("videoLink", host + str(item, "videoLink"));
+                }
+            }
         } catch (IOException e) {
             throw new IllegalStateException("Study API stub: cannot read data file " + dataPath, e);
         }

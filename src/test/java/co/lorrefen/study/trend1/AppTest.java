@@ -34,6 +34,9 @@ import studyapi.StudyApiServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+    /** Where the app finds the study API stand-in, which also serves the videos' links. */
+    protected static final String HOST = System.getProperty("study.api.host");
+
     protected StudyApiServer server;
 
     @Before

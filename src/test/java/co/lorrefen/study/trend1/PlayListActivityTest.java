@@ -82,7 +82,7 @@ public class PlayListActivityTest extends AppTest {
         click(activity, "Rivers", R.id.mainLayout);
         Intent player = nextStarted(activity);
         assertEquals(ExoPlayerVimeoActivity.class.getName(), player.getComponent().getClassName());
-        assertEquals("https://player.vimeo.com/video/100000005", player.getStringExtra("videoId"));
+        assertEquals(HOST + "/vimeo/100000005", player.getStringExtra("videoId"));
 
         showTab(activity, 1);
         waitForRequests("myCoursePdf", 1);

@@ -36,7 +36,7 @@ import java.util.Map;
 
 public class VideoPlayersTest extends AppTest {
 
-    private static final String VIMEO = "https://player.vimeo.com/video/100000001";
+    private static final String VIMEO = HOST + "/vimeo/100000001";
 
     /** Lays the screen's list out so that its rows exist. */
     private static RecyclerView list(Activity activity) {
@@ -82,12 +82,12 @@ public class VideoPlayersTest extends AppTest {
         click(list, 1);
         pickPlayer(0);
         Intent web = nextStarted(activity);
-        assertStarted(web, WebViewYtPlayerActivity.class, "https://www.youtube.com/watch?v=stubvideo04", "Continents", "video4.png");
+        assertStarted(web, WebViewYtPlayerActivity.class, HOST + "/youtube/watch?v=stubvideo04", "Continents", "video4.png");
         WebViewYtPlayerActivity webPlayer = Robolectric.buildActivity(WebViewYtPlayerActivity.class, web).setup().get();
         assertEquals("https://www.youtube.com/embed/stubvideo04", shadowOf(webPlayer.webView).getLastLoadedUrl());
         click(list, 1);
         pickPlayer(1);
-        assertStarted(nextStarted(activity), ExoPlayerActivity.class, "https://www.youtube.com/watch?v=stubvideo04", "Continents", "video4.png");
+        assertStarted(nextStarted(activity), ExoPlayerActivity.class, HOST + "/youtube/watch?v=stubvideo04", "Continents", "video4.png");
         // cancelling the choice opens nothing
         click(list, 1);
         ShadowAlertDialog.getLatestAlertDialog().cancel();
@@ -125,9 +125,9 @@ public class VideoPlayersTest extends AppTest {
         click(list, 0);
         Intent event = nextStarted(activity);
         assertEquals(PlayEventVideoActivity.class.getName(), event.getComponent().getClassName());
-        assertEquals("https://player.vimeo.com/video/100000701", event.getStringExtra("videoLink"));
+        assertEquals(HOST + "/vimeo/100000701", event.getStringExtra("videoLink"));
         PlayEventVideoActivity player = Robolectric.buildActivity(PlayEventVideoActivity.class, event).setup().get();
-        assertEquals("https://player.vimeo.com/video/100000701", playing(player));
+        assertEquals(HOST + "/vimeo/100000701", playing(player));
 
         click(list, 1);
         waitForRequests("courseInfo", 1);
@@ -150,11 +150,11 @@ public class VideoPlayersTest extends AppTest {
         click(list, 1);
         pickPlayer(0);
         Intent web = nextStarted(activity);
-        assertStarted(web, WebViewYtLivePlayerActivity.class, "https://www.youtube.com/watch?v=stubevent02", "Live GK Quiz", "702");
+        assertStarted(web, WebViewYtLivePlayerActivity.class, HOST + "/youtube/watch?v=stubevent02", "Live GK Quiz", "702");
         click(list, 1);
         pickPlayer(1);
         Intent exo = nextStarted(activity);
-        assertStarted(exo, ExoPlayerLiveActivity.class, "https://www.youtube.com/watch?v=stubevent02", "Live GK Quiz", "702");
+        assertStarted(exo, ExoPlayerLiveActivity.class, HOST + "/youtube/watch?v=stubevent02", "Live GK Quiz", "702");
 
         int sent = 0;
         for (ActivityController<? extends Activity> player : java.util.Arrays.asList(
