@@ -98,6 +98,19 @@ public abstract class AppTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** Measures and lays out a list or pager as a tall screen would, so its rows or pages exist. */
+    protected static <T extends View> T laidOut(T view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1000, 4000);
+        return view;
+    }
+
+    /** Opens the header search and types the text into it. */
+    protected static void searchFor(Activity activity, String text) {
+        activity.findViewById(R.id.headerSearchButton).performClick();
+        find(activity.findViewById(R.id.searchView), android.widget.EditText.class, e -> true).setText(text);
+    }
+
     /** The first view under root (depth first) that the predicate accepts, or null. */
     @SuppressWarnings("unchecked")
     protected static <T extends View> T find(View root, Class<T> type, Predicate<T> predicate) {

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
@@ -34,17 +33,9 @@ import payment.PaymentGateway;
 public class CoursesTest extends AppTest {
 
     /** Lays the view out as a screen would, so its list rows or pager pages exist. */
-    private static <T extends View> T laidOut(Activity activity, int id) {
-        T view = activity.findViewById(id);
-        int size = View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY);
-        view.measure(size, size);
-        view.layout(0, 0, 1000, 1000);
-        return view;
-    }
-
     /** The list row showing this course name, or null. */
     private static View row(Activity activity, int listId, String courseName) {
-        TextView name = find(laidOut(activity, listId), TextView.class, t -> courseName.equals(t.getText().toString()));
+        TextView name = find(laidOut(activity.findViewById(listId)), TextView.class, t -> courseName.equals(t.getText().toString()));
         return name == null ? null : (View) name.getParent();
     }
 
@@ -108,7 +99,7 @@ public class CoursesTest extends AppTest {
         assertEquals(View.VISIBLE, row(dashboard, R.id.topCoursesRecyclerView, "Algebra Basics").findViewById(R.id.buyButton).getVisibility());
         assertEquals(View.GONE, row(dashboard, R.id.topCoursesRecyclerView, "General Knowledge").findViewById(R.id.buyButton).getVisibility());
 
-        ViewPager pager = laidOut(dashboard, R.id.bannerViewPager);
+        ViewPager pager = laidOut(dashboard.findViewById(R.id.bannerViewPager));
         assertTrue(pager.getAdapter() instanceof SlidingViewPageAdapter);
         assertEquals(2, pager.getAdapter().getCount());
         for (int i = 0; i < pager.getChildCount(); i++) {
@@ -132,9 +123,7 @@ public class CoursesTest extends AppTest {
         assertEquals("All Courses", ((TextView) activity.findViewById(R.id.headerTitleTextView)).getText().toString());
         RecyclerView list = activity.findViewById(R.id.listRecyclerView);
         assertEquals(3, list.getAdapter().getItemCount());
-        activity.findViewById(R.id.headerSearchButton).performClick();
-        EditText search = find(activity.findViewById(R.id.searchView), EditText.class, e -> true);
-        search.setText("GRAM");
+        searchFor(activity, "GRAM");
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertTrue(row(activity, R.id.listRecyclerView, "English Grammar") != null);
         // closing the search shows every course again

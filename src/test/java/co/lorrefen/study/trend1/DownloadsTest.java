@@ -15,7 +15,6 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -221,8 +220,7 @@ public class DownloadsTest extends AppTest {
         assertEquals(2, pdfs.getAdapter().getItemCount());
 
         ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1);
-        activity.findViewById(R.id.headerSearchButton).performClick();
-        find(activity.findViewById(R.id.searchView), EditText.class, e -> true).setText("ATLAS");
+        searchFor(activity, "ATLAS");
         waitFor(() -> pdfs.getAdapter().getItemCount() == 1);
         settle();
         assertEquals("Atlas Summary.pdf", text(row(pdfs, 0), R.id.subjectNameTextView));

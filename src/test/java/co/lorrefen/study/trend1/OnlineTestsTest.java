@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -113,8 +112,7 @@ public class OnlineTestsTest extends AppTest {
         assertEquals("START NOW", startText(tests, 0));
         assertEquals("START NOW", startText(tests, 1));
 
-        tests.findViewById(R.id.headerSearchButton).performClick();
-        find(tests.findViewById(R.id.searchView), EditText.class, e -> true).setText("advanced");
+        searchFor(tests, "advanced");
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = tests.findViewById(R.id.listRecyclerView);
         assertEquals(1, list.getAdapter().getItemCount());

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -35,10 +34,7 @@ public class PlayListActivityTest extends AppTest {
 
     /** The shown tab's list, laid out so that its rows exist. */
     private static RecyclerView list(Activity activity) {
-        RecyclerView list = activity.findViewById(R.id.listRecyclerView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        return list;
+        return laidOut(activity.findViewById(R.id.listRecyclerView));
     }
 
     /** Clicks the view with this id in the row showing title. */
@@ -56,11 +52,6 @@ public class PlayListActivityTest extends AppTest {
 
     private static void showTab(Activity activity, int tab) {
         ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabAt(tab).select();
-    }
-
-    private static void search(Activity activity, String text) {
-        activity.findViewById(R.id.headerSearchButton).performClick();
-        find(activity.findViewById(R.id.searchView), EditText.class, e -> true).setText(text);
     }
 
     private void buyFromTheDialog(int orders) {
@@ -119,12 +110,12 @@ public class PlayListActivityTest extends AppTest {
         waitForRequests("allCourseVideo", 1);
         Spinner subjects = activity.findViewById(R.id.subjectSpinner);
         assertEquals("Quadratics", subjects.getItemAtPosition(1));
-        search(activity, "SOLVING");
+        searchFor(activity, "SOLVING");
         waitFor(() -> list(activity).getAdapter().getItemCount() == 1);
 
         showTab(activity, 1);
         waitForRequests("allCoursePdf", 1);
-        search(activity, "worksheet");
+        searchFor(activity, "worksheet");
         waitFor(() -> list(activity).getAdapter().getItemCount() == 1);
 
         subjects.setSelection(1);

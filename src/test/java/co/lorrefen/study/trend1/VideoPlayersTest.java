@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,10 +38,7 @@ public class VideoPlayersTest extends AppTest {
 
     /** Lays the screen's list out so that its rows exist. */
     private static RecyclerView list(Activity activity) {
-        RecyclerView list = activity.findViewById(R.id.listRecyclerView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        return list;
+        return laidOut(activity.findViewById(R.id.listRecyclerView));
     }
 
     private static void click(RecyclerView list, int row) {
@@ -94,8 +89,7 @@ public class VideoPlayersTest extends AppTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNull(nextStarted(activity));
 
-        activity.findViewById(R.id.headerSearchButton).performClick();
-        find(activity.findViewById(R.id.searchView), EditText.class, e -> true).setText("conti");
+        searchFor(activity, "conti");
         waitFor(() -> list.getAdapter().getItemCount() == 1);
 
         // a source type other than "100" or "200" only says so
@@ -222,9 +216,7 @@ public class VideoPlayersTest extends AppTest {
         host.get().getSupportFragmentManager().beginTransaction()
                 .add(R.id.content_frame, DownloadsVideoFragmentTabView.newInstance(null, null, null, null, null)).commitNow();
 
-        RecyclerView downloads = host.get().findViewById(R.id.downloadsRecyclerView);
-        downloads.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        downloads.layout(0, 0, 480, 2000);
+        RecyclerView downloads = laidOut(host.get().findViewById(R.id.downloadsRecyclerView));
         downloads.getChildAt(0).findViewById(R.id.playButton).performClick();
         Intent play = nextStarted(host.get());
         assertStarted(play, ExoPlayerActivity.class, VIMEO, "Intro to Equations", "video1.png");
