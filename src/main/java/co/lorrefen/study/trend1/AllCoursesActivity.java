@@ -2,9 +2,13 @@ package co.lorrefen.study.trend1;
 
 import android.os.Bundle;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import co.lorrefen.study.trend1.fragment.AllCoursesAdapter;
 import co.lorrefen.study.trend1.players.exo.utils.AppManager;
 import co.lorrefen.study.trend1.service.UserFunction;
+
+import org.json.JSONArray;
 
 /**
  * Every course, each with its playlist and, when not bought, a Buy button.
@@ -23,6 +27,11 @@ public class AllCoursesActivity extends BasePaymentActivity {
     protected void loadCourses() {
         setTitle("All Courses");
         ListScreen.load(this, new UserFunction().allCourses(AppManager.getInstance(context).getUserId()), "courses",
-                items -> new AllCoursesAdapter(this, items, "allCourse"));
+                new ListScreen.AdapterFactory() {
+                    @Override
+                    public RecyclerView.Adapter<?> create(JSONArray items) {
+                        return new AllCoursesAdapter(AllCoursesActivity.this, items, "allCourse");
+                    }
+                });
     }
 }

@@ -3,10 +3,13 @@ package co.lorrefen.study.trend1;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 
 import co.lorrefen.study.trend1.fragment.FreeDpfAdapter;
 import co.lorrefen.study.trend1.service.UserFunction;
 import co.lorrefen.study.trend1.util.Util;
+
+import org.json.JSONArray;
 
 /**
  * The free PDFs, each to read or download; the header search filters them by title.
@@ -18,7 +21,12 @@ public class FreePdfActivity extends MenuActivity {
         super.onCreate(savedInstanceState);
         setTitle("Free PDFs");
         ListScreen.load(this, new UserFunction().freeCoursePdf(), "pdfs",
-                items -> new FreeDpfAdapter(this, this, items));
+                new ListScreen.AdapterFactory() {
+                    @Override
+                    public RecyclerView.Adapter<?> create(JSONArray items) {
+                        return new FreeDpfAdapter(FreePdfActivity.this, FreePdfActivity.this, items);
+                    }
+                });
     }
 
     @Override

@@ -2,8 +2,12 @@ package co.lorrefen.study.trend1;
 
 import android.os.Bundle;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import co.lorrefen.study.trend1.adapter.FreeVideoAdapter;
 import co.lorrefen.study.trend1.service.UserFunction;
+
+import org.json.JSONArray;
 
 /**
  * The free videos, each opening its player.
@@ -15,6 +19,11 @@ public class FreeVideoActivity extends MenuActivity {
         super.onCreate(savedInstanceState);
         setTitle("Free Videos");
         ListScreen.load(this, new UserFunction().freeCourseVideo(), "videos",
-                items -> new FreeVideoAdapter(this, items));
+                new ListScreen.AdapterFactory() {
+                    @Override
+                    public RecyclerView.Adapter<?> create(JSONArray items) {
+                        return new FreeVideoAdapter(FreeVideoActivity.this, items);
+                    }
+                });
     }
 }

@@ -2,9 +2,13 @@ package co.lorrefen.study.trend1;
 
 import android.os.Bundle;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import co.lorrefen.study.trend1.players.exo.utils.AppManager;
 import co.lorrefen.study.trend1.service.UserFunction;
 import co.lorrefen.study.trend1.sqlite.TestDetailListAdapter;
+
+import org.json.JSONArray;
 
 /**
  * The tests of one series (extras courseId, label). The list is loaded on every resume, so a
@@ -24,6 +28,11 @@ public class TestDetailListActivity extends BasePaymentActivity {
         super.onResume();
         final String courseId = getIntent().getStringExtra("courseId");
         ListScreen.load(this, new UserFunction().testList(AppManager.getInstance(context).getUserId(), courseId), "tests",
-                items -> new TestDetailListAdapter(this, items, courseId));
+                new ListScreen.AdapterFactory() {
+                    @Override
+                    public RecyclerView.Adapter<?> create(JSONArray items) {
+                        return new TestDetailListAdapter(TestDetailListActivity.this, items, courseId);
+                    }
+                });
     }
 }
