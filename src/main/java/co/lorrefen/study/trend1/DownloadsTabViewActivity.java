@@ -15,7 +15,8 @@ import com.google.android.material.tabs.TabLayout;
 /**
  * The downloads: tab 0 lists videos, tab 1 PDFs. The intent's extras (videoTitle, videoId,
  * videoImg, videoStreamURL, downloadType) go to both tabs, so the matching one starts that
- * download; extra selectedTab picks the tab shown first. The header search filters the shown tab.
+ * download; extra selectedTab picks the tab shown first. The header search filters both tabs, so
+ * closing it (which sends "") leaves neither filtered.
  */
 public class DownloadsTabViewActivity extends MenuActivity {
 
@@ -60,11 +61,8 @@ public class DownloadsTabViewActivity extends MenuActivity {
         enableSearchView(new HeaderSearchCallback() {
             @Override
             public void onTextChanged(String text) {
-                if (viewPager.getCurrentItem() == 0) {
-                    videoFragment.onTextChanged(text);
-                } else {
-                    pdfFragment.onTextChanged(text);
-                }
+                videoFragment.onTextChanged(text);
+                pdfFragment.onTextChanged(text);
             }
         });
     }

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -109,6 +111,20 @@ public abstract class AppTest {
     protected static void searchFor(Activity activity, String text) {
         activity.findViewById(R.id.headerSearchButton).performClick();
         find(activity.findViewById(R.id.searchView), android.widget.EditText.class, e -> true).setText(text);
+    }
+
+    /** Closes the header search as a finger would: a touch at its close button's place in the window. */
+    protected static void closeSearchByTouch(Activity activity) {
+        View close = find(activity.findViewById(R.id.searchView), android.widget.ImageButton.class, b -> true);
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        close.getLocationInWindow(at);
+        float x = at[0] + close.getWidth() / 2f;
+        float y = at[1] + close.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The first view under root (depth first) that the predicate accepts, or null. */

@@ -1,6 +1,7 @@
 package co.lorrefen.study.trend1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,11 +10,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -126,8 +129,10 @@ public class CoursesTest extends AppTest {
         searchFor(activity, "GRAM");
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertTrue(row(activity, R.id.listRecyclerView, "English Grammar") != null);
-        // closing the search shows every course again
-        find(activity.findViewById(R.id.searchView), android.widget.ImageButton.class, b -> true).performClick();
+        // the bar lies over the header: a finger on its close button closes it, not the drawer's button
+        closeSearchByTouch(activity);
+        assertEquals(View.GONE, activity.findViewById(R.id.searchView).getVisibility());
+        assertFalse(((DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.RIGHT));
         waitFor(() -> list.getAdapter().getItemCount() == 3);
     }
 

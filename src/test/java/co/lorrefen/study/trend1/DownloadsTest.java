@@ -199,7 +199,7 @@ public class DownloadsTest extends AppTest {
     }
 
     @Test
-    public void theDrawersDownloadsOnlyListsAndTheSearchFiltersTheShownTab() {
+    public void theDrawersDownloadsOnlyListsAndTheSearchFiltersBothTabsTillClosed() {
         for (String[] item : new String[][]{{"equations.pdf", "Equations Notes.pdf"}, {"atlas.pdf", "Atlas Summary.pdf"}, {VIDEO_LINK, "Intro to Equations"}}) {
             PDFModel model = new PDFModel();
             model.setVideoId(item[0]);
@@ -224,6 +224,10 @@ public class DownloadsTest extends AppTest {
         waitFor(() -> pdfs.getAdapter().getItemCount() == 1);
         settle();
         assertEquals("Atlas Summary.pdf", text(row(pdfs, 0), R.id.subjectNameTextView));
-        assertEquals(1, videos.getAdapter().getItemCount());
+        assertEquals(0, videos.getAdapter().getItemCount());
+        // closed on the other tab, the search leaves neither tab filtered
+        ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(0);
+        closeSearchByTouch(activity);
+        waitFor(() -> pdfs.getAdapter().getItemCount() == 2 && videos.getAdapter().getItemCount() == 1);
     }
 }
