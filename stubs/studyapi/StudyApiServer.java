@@ -1,7 +1,8 @@
 /*
  * Stand-in for the study API server that the app talks to (POST <host>/study_api_u10/),
  * for runs and tests on this machine only; it is not the real server. It serves the data in
- * stubs/study-data.json and keeps purchases, orders, test states and ranks in memory.
+ * stubs/study-data.json and keeps purchases, orders, test states and ranks in memory. It also
+ * answers GET <host>/adminImage/... with the files kept in stubs/adminImage/.
  */
 package studyapi;
 
@@ -24,6 +25,7 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,6 +80,7 @@ public class StudyApiServer {
             });
             http.setExecutor(pool);
             http.createContext("/study_api_u10/", server::serve);
+            http.createContext("/adminImage/", server::serveFile);
             http.start();
         } catch (BindException e) {
             throw new IllegalStateException("Study API stub: address 127.0.0.1:" + port
@@ -145,6 +148,26 @@ public class StudyApiServer {
         }
         byte[] body = reply.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /**
+     * GET /adminImage/<path>: the file kept under stubs/adminImage/ (the PDFs the data names), or
+     * 404 when it holds no such file.
+     */
+    private void serveFile(HttpExchange exchange) throws IOException {
+        Path root = Paths.get(dataPath).resolveSibling("adminImage").toAbsolutePath().normalize();
+        Path file = root.resolve(exchange.getRequestURI().getPath().substring("/adminImage/".length())).normalize();
+        if (!"GET".equals(exchange.getRequestMethod()) || !file.startsWith(root) || !Files.isRegularFile(file)) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        byte[] body = Files.readAllBytes(file);
+        exchange.getResponseHeaders().set("Content-Type", file.toString().endsWith(".pdf") ? "application/pdf" : "application/octet-stream");
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

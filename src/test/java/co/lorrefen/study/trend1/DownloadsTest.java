@@ -82,7 +82,7 @@ public class DownloadsTest extends AppTest {
     }
 
     private static Intent pdfDownload(String pdfFile, String title) {
-        return new Intent(app(), DownloadsTabViewActivity.class).putExtra("videoStreamURL", "https://files.example/adminImage/pdfFile/" + pdfFile)
+        return new Intent(app(), DownloadsTabViewActivity.class).putExtra("videoStreamURL", HOST + "/adminImage/pdfFile/" + pdfFile)
                 .putExtra("downloadType", "PDF").putExtra("videoTitle", title).putExtra("videoId", pdfFile)
                 .putExtra("videoImg", "").putExtra("selectedTab", 1);
     }
@@ -116,7 +116,7 @@ public class DownloadsTest extends AppTest {
         PDFModel pdf = DbManager.getInstance(activity).getAllPdfs().get(0);
         assertEquals("1", pdf.getUserId());
         DownloadManager.Request request = downloads().getRequest(Long.parseLong(pdf.getDownloadId()));
-        assertEquals("https://files.example/adminImage/pdfFile/equations.pdf", shadowOf(request).getUri().toString());
+        assertEquals(HOST + "/adminImage/pdfFile/equations.pdf", shadowOf(request).getUri().toString());
         assertTrue(shadowOf(request).getDestination().getPath().endsWith("/.CourseFilesV16/equations.pdf.mp3"));
         RecyclerView list = list(activity, DownloadsPdfFragmentTabView.class);
         assertEquals("Equations Notes.pdf", text(row(list, 0), R.id.subjectNameTextView));

@@ -13,42 +13,20 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 public class PDF_ViewTest extends AppTest {
 
     private static final byte[] PDF = "%PDF-1.4\n1 0 obj <<>> endobj\ntrailer <<>>\n%%EOF\n".getBytes();
-    private HttpServer files;
 
-    /** Serves PDF at /notes.pdf on this machine (any other path is missing) and gives the base URL. */
-    private String serve() throws Exception {
-        files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        files.createContext("/notes.pdf", exchange -> {
-            exchange.sendResponseHeaders(200, PDF.length);
-            exchange.getResponseBody().write(PDF);
-            exchange.close();
-        });
-        files.start();
-        return "http://127.0.0.1:" + files.getAddress().getPort();
-    }
-
-    @After
-    public void stopFiles() {
-        if (files != null) files.stop(0);
-    }
-
-    private PDF_View open(String extra, String value) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PDF_View.class).putExtra(extra, value);
+    private PDF_View open(Intent intent) {
         PDF_View viewer = Robolectric.buildActivity(PDF_View.class, intent).setup().get();
         // PdfRenderer has no native part here: every open ends in the viewer's message
         waitFor(() -> viewer.findViewById(R.id.messageTextView).getVisibility() == View.VISIBLE);
@@ -65,24 +43,29 @@ public class PDF_ViewTest extends AppTest {
     }
 
     @Test
-    public void aPdfUrlIsFetchedToTheFileTheViewerOpensAndDownloadTaskSavesItUnderCourseNotes() throws Exception {
-        PDF_View viewer = open("pdf", serve() + "/notes.pdf");
+    public void aFreePdfRowsViewFetchesItFromTheStandInAndDownloadTaskSavesItUnderCourseNotes() throws Exception {
+        FreePdfActivity freePdfs = Robolectric.buildActivity(FreePdfActivity.class).setup().get();
+        waitForRequests("freeCoursePdf", 1);
+        TextView title = find(laidOut(freePdfs.findViewById(R.id.listRecyclerView)), TextView.class, t -> "Equations Notes".equals(t.getText().toString()));
+        ((View) title.getParent()).findViewById(R.id.viewPdfRelativeLayout).performClick();
+        PDF_View viewer = open(nextStarted(freePdfs));
+        byte[] served = Files.readAllBytes(Paths.get("stubs/adminImage/pdfFile/equations.pdf"));
         assertEquals("Can't open this PDF", message(viewer));
-        assertArrayEquals(PDF, Files.readAllBytes(viewer.file.toPath()));
+        assertArrayEquals(served, Files.readAllBytes(viewer.file.toPath()));
 
         download(viewer);
         assertEquals("Downloaded Successfully.", ShadowToast.getTextOfLatestToast());
-        assertArrayEquals(PDF, Files.readAllBytes(new File(viewer.getExternalFilesDir("Course Notes"), "notes.pdf").toPath()));
+        assertArrayEquals(served, Files.readAllBytes(new File(viewer.getExternalFilesDir("Course Notes"), "equations.pdf").toPath()));
         NotificationManager notifications = (NotificationManager) viewer.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(notifications).getNotification(0);
         Intent open = shadowOf(notification.contentIntent).getSavedIntent().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("content://co.lorrefen.study.trend1.provider/course_notes/Course%20Notes/notes.pdf", open.getData().toString());
+        assertEquals("content://co.lorrefen.study.trend1.provider/course_notes/Course%20Notes/equations.pdf", open.getData().toString());
         assertEquals("application/pdf", open.getType());
     }
 
     @Test
-    public void aMissingPdfIsReportedByTheViewerAndByDownloadTask() throws Exception {
-        PDF_View viewer = open("pdf", serve() + "/missing.pdf");
+    public void aPdfTheStandInDoesNotHoldIsReportedByTheViewerAndByDownloadTask() throws Exception {
+        PDF_View viewer = open(new Intent(RuntimeEnvironment.getApplication(), PDF_View.class).putExtra("pdf", HOST + "/adminImage/pdfFile/missing.pdf"));
         assertEquals("Can't load this PDF", message(viewer));
 
         download(viewer);
@@ -96,7 +79,7 @@ public class PDF_ViewTest extends AppTest {
         File saved = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/.CourseFilesV16/atlas.pdf.mp3");
         saved.getParentFile().mkdirs();
         Files.write(saved.toPath(), PDF);
-        PDF_View viewer = open("videoId", "atlas.pdf");
+        PDF_View viewer = open(new Intent(RuntimeEnvironment.getApplication(), PDF_View.class).putExtra("videoId", "atlas.pdf"));
         assertEquals(saved.getCanonicalFile(), viewer.file.getCanonicalFile());
         assertEquals(View.GONE, viewer.findViewById(R.id.downloadButton).getVisibility());
     }

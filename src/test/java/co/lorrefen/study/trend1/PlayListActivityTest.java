@@ -80,7 +80,7 @@ public class PlayListActivityTest extends AppTest {
         click(activity, "Atlas Summary", R.id.viewPdfRelativeLayout);
         Intent viewer = nextStarted(activity);
         assertEquals(PDF_View.class.getName(), viewer.getComponent().getClassName());
-        assertEquals("https://study-portal.example/adminImage/pdfFile/atlas.pdf", viewer.getStringExtra("pdf"));
+        assertEquals(HOST + "/adminImage/pdfFile/atlas.pdf", viewer.getStringExtra("pdf"));
         assertTrue(server.requests("courseInfo").isEmpty());
     }
 
@@ -100,7 +100,7 @@ public class PlayListActivityTest extends AppTest {
         click(activity, "Equations Worksheet", R.id.viewPdfRelativeLayout);
         buyFromTheDialog(2);
         click(activity, "Equations Notes", R.id.viewPdfRelativeLayout);
-        assertEquals("https://study-portal.example/adminImage/pdfFile/equations.pdf", nextStarted(activity).getStringExtra("pdf"));
+        assertEquals(HOST + "/adminImage/pdfFile/equations.pdf", nextStarted(activity).getStringExtra("pdf"));
     }
 
     @Test
@@ -149,7 +149,7 @@ public class PlayListActivityTest extends AppTest {
         Intent download = nextStarted(activity);
         assertEquals(DownloadsTabViewActivity.class.getName(), download.getComponent().getClassName());
         assertEquals("PDF", download.getStringExtra("downloadType"));
-        assertEquals("https://study-portal.example/adminImage/pdfFile/atlas.pdf", download.getStringExtra("videoStreamURL"));
+        assertEquals(HOST + "/adminImage/pdfFile/atlas.pdf", download.getStringExtra("videoStreamURL"));
         assertEquals(1, download.getIntExtra("selectedTab", 0));
     }
 }

@@ -21,6 +21,7 @@ import co.lorrefen.study.trend1.R;
 import co.lorrefen.study.trend1.WebViewYtPlayerActivity;
 import co.lorrefen.study.trend1.callback.PlayerSelectionCallback;
 import co.lorrefen.study.trend1.players.yt.ObjectUtil;
+import co.lorrefen.study.trend1.service.UserFunction;
 import co.lorrefen.study.trend1.util.Util;
 
 import com.squareup.picasso.Picasso;
@@ -90,7 +91,7 @@ public class FreeVideoAdapter extends RecyclerView.Adapter<FreeVideoAdapter.View
             if(ObjectUtil.notNull(videoImg)){
                 // The thumbnail is resized to 640x360, a 16:9 ratio, and center-cropped to fill
                 // the image view.
-                Picasso.get().load("https://mathcoaching.learnportal.example/adminImage/video/" + videoImg).placeholder(R.drawable.ic_list_placeholder).resize(640,360).centerCrop().into(holder.imageView);
+                Picasso.get().load(UserFunction.VIDEO_IMAGE_HOST + videoImg).placeholder(R.drawable.ic_list_placeholder).resize(640,360).centerCrop().into(holder.imageView);
             } else {
                 holder.imageView.setBackgroundColor(context.getResources().getColor(R.color.grey));
             }

@@ -123,7 +123,7 @@ public class LiveClassAdapter extends RecyclerView.Adapter<LiveClassAdapter.View
 
             if (object.has("eventImg") && ObjectUtil.jsonStringNotNull(object.getString("eventImg"))) {
                 // The 640 × 360 resize with centerCrop gives a 16:9 thumbnail.
-                Picasso.get().load("https://media-host.example/adminImage/event/" + object.getString("eventImg")).
+                Picasso.get().load(UserFunction.EVENT_IMAGE_HOST + object.getString("eventImg")).
                         placeholder(R.drawable.ic_list_placeholder).resize(640, 360).centerCrop().into(holder.imageView);
             } else {
                 holder.imageView.setBackgroundColor(context.getResources().getColor(R.color.grey));
@@ -207,7 +207,7 @@ public class LiveClassAdapter extends RecyclerView.Adapter<LiveClassAdapter.View
                                         coursePrice = object.getString("coursePrice");
 
                                         courseNameText.setText(courseName);
-                                        Picasso.get().load("https://media-host.example/adminImage/course/" + courseImage).
+                                        Picasso.get().load(UserFunction.COURSE_IMAGE_HOST + courseImage).
                                                 placeholder(R.drawable.ic_list_placeholder).into(courseImageView);
                                         courseAmount.setText(Html.fromHtml(context.getResources().getString(R.string.Rs)) + " " + coursePrice);
 

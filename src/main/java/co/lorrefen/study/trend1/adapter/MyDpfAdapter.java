@@ -105,7 +105,7 @@ public class MyDpfAdapter extends RecyclerView.Adapter<MyDpfAdapter.ViewHolder> 
                     // nothing.
                     if (ObjectUtil.notNull(activityName) && activityName.equals("myCourse")) {
                         Intent intent = new Intent(context, PDF_View.class);
-                        intent.putExtra("pdf", "https://study-portal.example/adminImage/pdfFile/" + pdf);
+                        intent.putExtra("pdf", UserFunction.PDF_HOST + pdf);
                         context.startActivity(intent);
                     }
                     else if (ObjectUtil.notNull(activityName) && activityName.equals("allCourse")) {
@@ -113,7 +113,7 @@ public class MyDpfAdapter extends RecyclerView.Adapter<MyDpfAdapter.ViewHolder> 
                         // purchased; otherwise the course's purchase dialog is fetched.
                         if (pdfAccess.equals("0")||isPurchased.equals("1")){
                             Intent intent = new Intent(context, PDF_View.class);
-                            intent.putExtra("pdf", "https://study-portal.example/adminImage/pdfFile/" + pdf);
+                            intent.putExtra("pdf", UserFunction.PDF_HOST + pdf);
                             context.startActivity(intent);
                         }
                         else {
@@ -213,7 +213,7 @@ public class MyDpfAdapter extends RecyclerView.Adapter<MyDpfAdapter.ViewHolder> 
     }
 
     private void downloadPDF(String fileName, String title) {
-        String fileUrl = "https://study-portal.example/adminImage/pdfFile/" + fileName;
+        String fileUrl = UserFunction.PDF_HOST + fileName;
         // Without permission, the request goes through the fragment with code 5. The download is
         // not retried here, so the user has to tap again.
         if (hasFilePermission()) {
@@ -297,7 +297,7 @@ public class MyDpfAdapter extends RecyclerView.Adapter<MyDpfAdapter.ViewHolder> 
 
                         courseNameTextView.setText(courseName);
                         Picasso.get()
-                                .load("https://study-portal.example/adminImage/course/" + courseImg)
+                                .load(UserFunction.COURSE_IMAGE_HOST + courseImg)
                                 .placeholder(R.drawable.ic_list_placeholder)
                                 .into(courseImageView);
                         // The currency string is passed through Html.fromHtml so markup or

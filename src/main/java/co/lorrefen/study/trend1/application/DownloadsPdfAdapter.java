@@ -29,6 +29,7 @@ import co.lorrefen.study.trend1.R;
 import co.lorrefen.study.trend1.fragment.DownloadsPdfFragmentTabView;
 import co.lorrefen.study.trend1.players.exo.model.PDFModel;
 import co.lorrefen.study.trend1.players.yt.ObjectUtil;
+import co.lorrefen.study.trend1.service.UserFunction;
 import co.lorrefen.study.trend1.util.Util;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -117,7 +118,7 @@ public class DownloadsPdfAdapter extends RecyclerView.Adapter<DownloadsPdfAdapte
         if (ObjectUtil.notNull(pdfModel.getImageURL())) {
             // Picasso's centerCrop needs a target size, so resize comes first; 640x360 gives a
             // 16:9 thumbnail.
-            Picasso.get().load("https://media.example/adminImage/video/" + pdfModel.getImageURL()).placeholder(R.drawable.ic_list_placeholder).resize(640, 360).centerCrop().into(holder.imageView);
+            Picasso.get().load(UserFunction.VIDEO_IMAGE_HOST + pdfModel.getImageURL()).placeholder(R.drawable.ic_list_placeholder).resize(640, 360).centerCrop().into(holder.imageView);
         } else {
             // With no image name the view keeps only a grey background.
             holder.imageView.setBackgroundColor(context.getResources().getColor(R.color.grey));

@@ -28,6 +28,7 @@ import co.lorrefen.study.trend1.ExoPlayerActivity;
 import co.lorrefen.study.trend1.R;
 import co.lorrefen.study.trend1.fragment.DownloadsVideoFragmentTabView;
 import co.lorrefen.study.trend1.players.yt.ObjectUtil;
+import co.lorrefen.study.trend1.service.UserFunction;
 import co.lorrefen.study.trend1.sqlite.model.VideoModel;
 import co.lorrefen.study.trend1.util.Util;
 
@@ -117,7 +118,7 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
         if (ObjectUtil.notNull(videoModel.getImageURL())) {
             // Picasso's centerCrop needs a target size, so resize comes first; 640x360 gives a
             // 16:9 thumbnail.
-            Picasso.get().load("https://media.example/adminImage/video/" + videoModel.getImageURL()).placeholder(R.drawable.ic_list_placeholder).resize(640, 360).centerCrop().into(holder.imageView);
+            Picasso.get().load(UserFunction.VIDEO_IMAGE_HOST + videoModel.getImageURL()).placeholder(R.drawable.ic_list_placeholder).resize(640, 360).centerCrop().into(holder.imageView);
         } else {
             // With no image name the view keeps only a grey background.
             holder.imageView.setBackgroundColor(context.getResources().getColor(R.color.grey));

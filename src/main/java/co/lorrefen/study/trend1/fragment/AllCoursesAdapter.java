@@ -97,7 +97,7 @@ public class AllCoursesAdapter extends RecyclerView.Adapter<AllCoursesAdapter.Vi
             if (jsonObject.has("courseImg") && ObjectUtil.jsonStringNotNull(jsonObject.getString("courseImg"))) {
                 // 640x360 is a 16:9 crop, the same ratio the buy dialog applies to its image
                 // container.
-                Picasso.get().load("https://learning.example/adminImage/course/" + jsonObject.getString("courseImg")).placeholder(R.drawable.ic_list_placeholder).resize(640, 360).centerCrop().into(holder.imageView);
+                Picasso.get().load(UserFunction.COURSE_IMAGE_HOST + jsonObject.getString("courseImg")).placeholder(R.drawable.ic_list_placeholder).resize(640, 360).centerCrop().into(holder.imageView);
             } else {
                 holder.imageView.setBackgroundColor(context.getResources().getColor(R.color.grey));
             }
@@ -189,7 +189,7 @@ public class AllCoursesAdapter extends RecyclerView.Adapter<AllCoursesAdapter.Vi
                         coursePrice = jsonObject.getString("coursePrice");
                         courseNameTextView.setText(courseName);
 
-                        Picasso.get().load("https://learning.example/adminImage/course/" + courseImg).placeholder(R.drawable.ic_list_placeholder).into(imageView);
+                        Picasso.get().load(UserFunction.COURSE_IMAGE_HOST + courseImg).placeholder(R.drawable.ic_list_placeholder).into(imageView);
                         courseAmountTextView.setText(Html.fromHtml(context.getResources().getString(R.string.Rs)) + " " + coursePrice);
 
                         PlanDetail[] planDetailsArray = new Gson().fromJson(response.getJSONArray("plans").toString(), PlanDetail[].class);

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import co.lorrefen.study.trend1.DownloadsTabViewActivity;
 import co.lorrefen.study.trend1.PDF_View;
 import co.lorrefen.study.trend1.R;
+import co.lorrefen.study.trend1.service.UserFunction;
 import co.lorrefen.study.trend1.util.Util;
 
 import org.json.JSONArray;
@@ -93,7 +94,7 @@ public class FreeDpfAdapter extends RecyclerView.Adapter<FreeDpfAdapter.ViewHold
                     Intent intent = new Intent(context, PDF_View.class);
                     // pdfFile is appended as a path segment, e.g. "a.pdf" gives
                     // ".../pdfFile/a.pdf". With no connection the tap does nothing.
-                    intent.putExtra("pdf", "https://files.example/adminImage/pdfFile/"+pdfFile);
+                    intent.putExtra("pdf", UserFunction.PDF_HOST+pdfFile);
                     if (Util.isInternetConnected(context)) {
                         context.startActivity(intent);
                     }
@@ -168,7 +169,7 @@ public class FreeDpfAdapter extends RecyclerView.Adapter<FreeDpfAdapter.ViewHold
         // Both storage permissions must be granted. Otherwise only the request is made and nothing
         // is downloaded, so the user has to tap again after granting.
         if (hasFilePermission()) {
-            String downloadUrl = "https://files.example/adminImage/pdfFile/" + pdfFile;
+            String downloadUrl = UserFunction.PDF_HOST + pdfFile;
             if (Util.isInternetConnected(context)) {
                 Intent intent = new Intent(context, DownloadsTabViewActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

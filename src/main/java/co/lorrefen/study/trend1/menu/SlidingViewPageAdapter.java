@@ -74,7 +74,7 @@ public class SlidingViewPageAdapter extends PagerAdapter {
         // bare view is still returned.
         try {
             json = (JSONObject) jsonArray.get(position);
-            String link = "https://courses.example/adminImage/banner/" + json.getString("bannerPic");
+            String link = UserFunction.BANNER_IMAGE_HOST + json.getString("bannerPic");
             String courseId = json.getString("courseId");
             String isPurchased = json.getString("isPurchased");
             ImageView imageView = view.findViewById(R.id.slidingImageView);
@@ -167,7 +167,7 @@ public class SlidingViewPageAdapter extends PagerAdapter {
 
                                 courseNameTextView.setText(courseName);
                                 Picasso.get()
-                                        .load("https://courses.example/adminImage/course/" + courseImg)
+                                        .load(UserFunction.COURSE_IMAGE_HOST + courseImg)
                                         .placeholder(R.drawable.ic_list_placeholder)
                                         .into(imageView);
                                 // Html.fromHtml turns the currency string resource into

@@ -17,6 +17,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import co.lorrefen.study.trend1.R;
 import co.lorrefen.study.trend1.TestDetail;
 import co.lorrefen.study.trend1.players.yt.ObjectUtil;
+import co.lorrefen.study.trend1.service.UserFunction;
 
 import com.squareup.picasso.Picasso;
 
@@ -164,42 +165,42 @@ public class TestAdapter extends PagerAdapter {
             // Each image name is appended to the same fixed base path; an image view is shown only
             // when ObjectUtil.notNull accepts its name, and hidden otherwise so a recycled layout
             // never keeps a stale slot.
-            Picasso.get().load("https://exam-host.example/adminImage/question/"+testDetail.getQuestionImg()).into(questionImageView);
+            Picasso.get().load(UserFunction.QUESTION_IMAGE_HOST+testDetail.getQuestionImg()).into(questionImageView);
         }else {
             questionImageView.setVisibility(View.GONE);
         }
 
         if (ObjectUtil.notNull(testDetail.getOptionAImg())){
             optionAImageView.setVisibility(View.VISIBLE);
-            Picasso.get().load("https://exam-host.example/adminImage/question/"+testDetail.getOptionAImg()).into(optionAImageView);
+            Picasso.get().load(UserFunction.QUESTION_IMAGE_HOST+testDetail.getOptionAImg()).into(optionAImageView);
         }else {
             optionAImageView.setVisibility(View.GONE);
         }
 
         if (ObjectUtil.notNull(testDetail.getOptionBImg())){
             optionBImageView.setVisibility(View.VISIBLE);
-            Picasso.get().load("https://exam-host.example/adminImage/question/"+testDetail.getOptionBImg()).into(optionBImageView);
+            Picasso.get().load(UserFunction.QUESTION_IMAGE_HOST+testDetail.getOptionBImg()).into(optionBImageView);
         }else {
             optionBImageView.setVisibility(View.GONE);
         }
 
         if (ObjectUtil.notNull(testDetail.getOptionCImg())){
             optionCImageView.setVisibility(View.VISIBLE);
-            Picasso.get().load("https://exam-host.example/adminImage/question/"+testDetail.getOptionCImg()).into(optionCImageView);
+            Picasso.get().load(UserFunction.QUESTION_IMAGE_HOST+testDetail.getOptionCImg()).into(optionCImageView);
         }else {
             optionCImageView.setVisibility(View.GONE);
         }
 
         if (ObjectUtil.notNull(testDetail.getOptionDImg())){
             optionDImageView.setVisibility(View.VISIBLE);
-            Picasso.get().load("https://exam-host.example/adminImage/question/"+testDetail.getOptionDImg()).into(optionDImageView);
+            Picasso.get().load(UserFunction.QUESTION_IMAGE_HOST+testDetail.getOptionDImg()).into(optionDImageView);
         }else {
             optionDImageView.setVisibility(View.GONE);
         }
 
         if (ObjectUtil.notNull(testDetail.getOptionEImg())){
             optionEImageView.setVisibility(View.VISIBLE);
-            Picasso.get().load("https://exam-host.example/adminImage/question/"+testDetail.getOptionEImg()).into(optionEImageView);
+            Picasso.get().load(UserFunction.QUESTION_IMAGE_HOST+testDetail.getOptionEImg()).into(optionEImageView);
         }else {
             optionEImageView.setVisibility(View.GONE);
         }
@@ -386,7 +387,7 @@ public class TestAdapter extends PagerAdapter {
 
                 if (ObjectUtil.notNull(testDetail.getSolutionImg())){
                     solutionImageView.setVisibility(View.VISIBLE);
-                    Picasso.get().load("https://exam-host.example/adminImage/question/"+testDetail.getSolutionImg()).into(solutionImageView);
+                    Picasso.get().load(UserFunction.QUESTION_IMAGE_HOST+testDetail.getSolutionImg()).into(solutionImageView);
                 }else {
 
                     solutionImageView.setVisibility(View.GONE);

@@ -125,7 +125,7 @@ public class MyVideoAdapter extends RecyclerView.Adapter<MyVideoAdapter.ViewHold
 
             if (ObjectUtil.notNull(videoImg)) {
                 // 640x360 is 16:9, and centerCrop fills that box without distorting the image.
-                Picasso.get().load("https://media.example/adminImage/video/" + videoImg).placeholder(R.drawable.ic_list_placeholder).resize(640, 360).centerCrop().into(holder.imageView);
+                Picasso.get().load(UserFunction.VIDEO_IMAGE_HOST + videoImg).placeholder(R.drawable.ic_list_placeholder).resize(640, 360).centerCrop().into(holder.imageView);
 
             } else {
                 holder.imageView.setBackgroundColor(context.getResources().getColor(R.color.grey));
@@ -269,7 +269,7 @@ public class MyVideoAdapter extends RecyclerView.Adapter<MyVideoAdapter.ViewHold
                                             coursePrice = courseObject.getString("coursePrice");
 
                                             courseNameText.setText(courseName);
-                                            Picasso.get().load("https://media.example/adminImage/course/"+ courseImg).placeholder(R.drawable.ic_list_placeholder).into(courseImageView);
+                                            Picasso.get().load(UserFunction.COURSE_IMAGE_HOST+ courseImg).placeholder(R.drawable.ic_list_placeholder).into(courseImageView);
 
                                             // Html.fromHtml decodes the currency string resource.
                                             // Concatenating it with + turns it into a plain

@@ -401,7 +401,7 @@ public class TestDetailListAdapter extends RecyclerView.Adapter<TestDetailListAd
                         coursePrice = courseJSONObject.getString("coursePrice");
 
                         courseNameTextView.setText(courseName);
-                        Picasso.get().load("https://learning-portal.example/adminImage/course/" + courseImg).placeholder(R.drawable.ic_list_placeholder).into(imageView);
+                        Picasso.get().load(UserFunction.COURSE_IMAGE_HOST + courseImg).placeholder(R.drawable.ic_list_placeholder).into(imageView);
                         // The fromHtml result is concatenated into a String, so only its text is
                         // kept and any styling is dropped.
                         courseAmountTextView.setText(Html.fromHtml(context.getResources().getString(R.string.Rs)) + " " + coursePrice);

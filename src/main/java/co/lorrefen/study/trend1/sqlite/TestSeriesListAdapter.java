@@ -85,7 +85,7 @@ public class TestSeriesListAdapter extends RecyclerView.Adapter<TestSeriesListAd
             holder.courseNameTextView.setText(courseName);
 
             if (courseImage != null && !"".equals(courseImage)) {
-                String courseImagePath = "https://courses.example/adminImage/course/" + courseImage;
+                String courseImagePath = UserFunction.COURSE_IMAGE_HOST + courseImage;
                 Picasso.get().load(courseImagePath).into(holder.courseImageView);
             }
 
@@ -217,7 +217,7 @@ public class TestSeriesListAdapter extends RecyclerView.Adapter<TestSeriesListAd
                         coursePrice = jsonObject1.getString("coursePrice");
 
                         courseNameTextView.setText(courseName);
-                        Picasso.get().load("https://courses.example/adminImage/course/" + courseImage).placeholder(R.drawable.ic_list_placeholder).into(courseImageView);
+                        Picasso.get().load(UserFunction.COURSE_IMAGE_HOST + courseImage).placeholder(R.drawable.ic_list_placeholder).into(courseImageView);
                         // The currency resource is parsed as HTML so entities in it render. The +
                         // concatenation turns the result into plain text, e.g. "<symbol> 499".
                         courseAmountTextView.setText(Html.fromHtml(context.getResources().getString(R.string.Rs)) + " " + coursePrice);
