@@ -82,24 +82,26 @@ public class OnlineTestsTest extends AppTest {
     }
 
     @Test
-    public void aBoughtSeriesRowOpensItsTestsWhichTheSearchFilters() {
+    public void aLockedSeriesOpensOnceBoughtAndAFreeSeriesListsItsFreeAndPaidTestsWhichTheSearchFilters() {
         loginAs("1");
         ActivityController<TestSeriesActivity> controller = Robolectric.buildActivity(TestSeriesActivity.class).setup();
         waitForRequests("testCourseList", 1);
-        row(controller.get(), 0).performClick();
+        row(controller.get(), 1).performClick();
         assertNull("a series not bought does not open", nextStarted(controller.get()));
 
         PaymentGateway.answerPaid(true);
-        row(controller.get(), 0).findViewById(R.id.buyNowButton).performClick();
+        row(controller.get(), 1).findViewById(R.id.buyNowButton).performClick();
         waitForRequests("courseInfo", 1);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.buyButton).performClick();
         waitForRequests("checkoutCompleted", 1);
-        assertEquals("42", server.requests("checkoutCompleted").get(0).get("coursePackageId"));
+        assertEquals("52", server.requests("checkoutCompleted").get(0).get("coursePackageId"));
         waitForRequests("testCourseList", 2);
 
         TestSeriesActivity series = controller.get();
-        assertEquals(View.GONE, row(series, 0).findViewById(R.id.buyNowButton).getVisibility());
+        assertEquals(View.GONE, row(series, 1).findViewById(R.id.buyNowButton).getVisibility());
+        row(series, 1).performClick();
+        assertEquals("5", nextStarted(series).getStringExtra("courseId"));
         row(series, 0).performClick();
         Intent next = nextStarted(series);
         assertEquals(TestDetailListActivity.class.getName(), next.getComponent().getClassName());
@@ -110,7 +112,9 @@ public class OnlineTestsTest extends AppTest {
         assertEquals("4", server.requests("testList").get(0).get("courseId"));
         assertEquals("Mock Test Series", ((TextView) tests.findViewById(R.id.headerTitleTextView)).getText().toString());
         assertEquals("START NOW", startText(tests, 0));
-        assertEquals("START NOW", startText(tests, 1));
+        // the free series' paid test is not bought with it
+        assertEquals(View.GONE, row(tests, 1).findViewById(R.id.startNowButton).getVisibility());
+        assertEquals(View.VISIBLE, row(tests, 1).findViewById(R.id.buyNowButton).getVisibility());
 
         searchFor(tests, "advanced");
         shadowOf(Looper.getMainLooper()).idle();
@@ -153,7 +157,7 @@ public class OnlineTestsTest extends AppTest {
         TestActivity test = startPracticeTest();
         assertEquals("10:00", ((TextView) test.findViewById(R.id.timerTextView)).getText().toString());
         assertEquals(View.GONE, page(test, 0).findViewById(R.id.optionELayout).getVisibility());
-        // answers are B,A,C (Math) and D,E (GK): two Math right, one wrong, one GK right, one left
+        // answers are B,A,C (Math) and D,D (GK): two Math right, one wrong, one GK right, one left
         answerAndGoOn(test, R.id.optionBLayout);
         answerAndGoOn(test, R.id.optionALayout);
         answerAndGoOn(test, R.id.optionALayout);
