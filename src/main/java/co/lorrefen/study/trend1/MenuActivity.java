@@ -100,10 +100,10 @@ public class MenuActivity extends BaseActivity {
                 // is present.
                 AppManager.getInstance(context).setLoginStatus(false);
                 final Intent i = new Intent(context, LoginActivity.class);
-                // CLEAR_TOP finishes the activities stacked above an existing LoginActivity in
-                // this task.
+                // NEW_TASK with CLEAR_TASK finishes every screen of this task, so Back cannot
+                // return to a signed-in screen.
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                        | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 if (Util.isInternetConnected(context)) {
                     startActivity(i);
                     finish();

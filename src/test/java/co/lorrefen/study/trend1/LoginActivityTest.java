@@ -114,12 +114,15 @@ public class LoginActivityTest extends AppTest {
         dashboard.findViewById(R.id.logoutButton).performClick();
         assertFalse(AppManager.getInstance(dashboard).isLogin());
         assertEquals("", AppManager.getInstance(dashboard).getProfileName());
-        assertEquals(LoginActivity.class.getName(), nextStarted(dashboard).getComponent().getClassName());
+        Intent login = nextStarted(dashboard);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        int clearing = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals("the signed-in screens leave the back stack", clearing, login.getFlags() & clearing);
         assertTrue(dashboard.isFinishing());
     }
 
     @Test
-    public void runApiSendsNothingOfflineAndPassesErrorRepliesToOnErrorMessage() throws Exception {
+    public void runApiSendsNothingOfflineAndPassesErrorRepliesAndTimeoutsToOnErrorMessage() throws Exception {
         LoginActivity activity = launch();
         List<String> errors = new ArrayList<>();
         List<JSONObject> successes = new ArrayList<>();
@@ -147,6 +150,18 @@ public class LoginActivityTest extends AppTest {
         assertEquals("Test not found", errors.get(0));
         callback.notify(activity, "<html>not json</html>");
         assertEquals(2, errors.size());
+
+        // a server that does not answer in time is reported as well
+        synchronized (server) {
+            new RunApi(activity).post(new UserFunction().courseInfo("1"), callback);
+            long deadline = System.currentTimeMillis() + 20_000;
+            while (errors.size() < 3 && System.currentTimeMillis() < deadline) {
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+        }
+        assertEquals(3, errors.size());
+        assertEquals("Something went wrong, please try again", errors.get(2));
         assertTrue(successes.isEmpty());
     }
 }

@@ -52,9 +52,7 @@ public class RunApi {
         if (!Util.isInternetConnected(context)) {
             return;
         }
-        if (ObjectUtil.notNull(message)) {
-            progressDialog.setLabel(message);
-        }
+        progressDialog.setLabel(ObjectUtil.notNull(message) ? message : "Please wait...");
         if (showLoading) {
             progressDialog.show();
         }
@@ -73,6 +71,9 @@ public class RunApi {
             public void onErrorResponse(VolleyError error) {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
+                }
+                if (apiCallback != null) {
+                    apiCallback.onErrorMessage(context, "Something went wrong, please try again");
                 }
             }
         }){

@@ -104,7 +104,9 @@ public class AppManager {
             Gson gson = new Gson();
             hashMap = gson.fromJson(json, token);
         }
-        // Keep only the most recent positions by dropping the oldest entry
+        // Keep only the most recent positions by dropping the oldest entry; an update moves its
+        // video to the newest place and drops nothing
+        hashMap.remove(videoId);
         if (hashMap.size() > 20) {
             Iterator iterator = hashMap.entrySet().iterator();
             if (iterator.hasNext()) {
