@@ -1,5 +1,6 @@
 package co.lorrefen.study.trend1;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,10 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Filter;
+import android.widget.Filterable;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import co.lorrefen.study.trend1.encypt.DbManager;
 import co.lorrefen.study.trend1.players.exo.utils.AppManager;
@@ -23,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -111,6 +117,23 @@ public abstract class AppTest {
     protected static void searchFor(Activity activity, String text) {
         activity.findViewById(R.id.headerSearchButton).performClick();
         find(activity.findViewById(R.id.searchView), android.widget.EditText.class, e -> true).setText(text);
+    }
+
+    /**
+     * Types into the header search until the first list shows the given number of rows. Android
+     * filters on a worker thread and publishes on the main thread; the host does both at once, so
+     * each list's filtering is first run alone: it must leave the shown rows as they are.
+     */
+    protected static void searchAndWait(Activity activity, String text, int rows, RecyclerView... lists) throws Exception {
+        Method performFiltering = Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
+        performFiltering.setAccessible(true);
+        for (RecyclerView list : lists) {
+            int before = list.getAdapter().getItemCount();
+            performFiltering.invoke(((Filterable) list.getAdapter()).getFilter(), text);
+            assertEquals("filtering changed the shown rows off the main thread", before, list.getAdapter().getItemCount());
+        }
+        searchFor(activity, text);
+        waitFor(() -> lists[0].getAdapter().getItemCount() == rows);
     }
 
     /** Closes the header search as a finger would: a touch at its close button's place in the window. */

@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
@@ -23,6 +24,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import co.lorrefen.study.trend1.menu.SlidingViewPageAdapter;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -32,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 
 import payment.PaymentGateway;
+import studyapi.StudyApiServer;
 
 public class CoursesTest extends AppTest {
 
@@ -119,15 +125,38 @@ public class CoursesTest extends AppTest {
     }
 
     @Test
-    public void allCoursesListsEveryCourseAndTheHeaderSearchFiltersIt() {
+    public void aBannersCourseWithoutPlansIsSoldWithoutThePackageAnEarlierDialogChose() throws Exception {
+        loginAs("1");
+        java.lang.reflect.Field data = StudyApiServer.class.getDeclaredField("data");
+        data.setAccessible(true);
+        for (JsonElement course : ((JsonObject) data.get(server)).getAsJsonArray("courses")) {
+            if ("2".equals(course.getAsJsonObject().get("id").getAsString())) course.getAsJsonObject().add("plans", new JsonArray());
+        }
+        PaymentGateway.answerPaid(true);
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        waitForRequests("banner", 1);
+        SlidingViewPageAdapter banners = (SlidingViewPageAdapter) ((ViewPager) dashboard.findViewById(R.id.bannerViewPager)).getAdapter();
+        FrameLayout pages = new FrameLayout(dashboard);
+        // Algebra Basics' dialog preselects its last plan, 12
+        ((View) banners.instantiateItem(pages, 0)).performClick();
+        waitForRequests("courseInfo", 1);
+        ((View) banners.instantiateItem(pages, 1)).performClick();
+        waitForRequests("courseInfo", 2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.buyButton).performClick();
+        waitForRequests("checkoutCompleted", 1);
+        assertEquals("2", server.requests("checkoutInitiated").get(0).get("courseId"));
+        assertEquals("", server.requests("checkoutCompleted").get(0).get("coursePackageId"));
+    }
+
+    @Test
+    public void allCoursesListsEveryCourseAndTheHeaderSearchFiltersIt() throws Exception {
         loginAs("1");
         AllCoursesActivity activity = Robolectric.buildActivity(AllCoursesActivity.class).setup().get();
         waitForRequests("allCourses", 1);
         assertEquals("All Courses", ((TextView) activity.findViewById(R.id.headerTitleTextView)).getText().toString());
         RecyclerView list = activity.findViewById(R.id.listRecyclerView);
         assertEquals(3, list.getAdapter().getItemCount());
-        searchFor(activity, "GRAM");
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        searchAndWait(activity, "GRAM", 1, list);
         assertTrue(row(activity, R.id.listRecyclerView, "English Grammar") != null);
         // the bar lies over the header: a finger on its close button closes it, not the drawer's button
         closeSearchByTouch(activity);

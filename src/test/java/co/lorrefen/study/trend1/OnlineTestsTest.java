@@ -82,7 +82,7 @@ public class OnlineTestsTest extends AppTest {
     }
 
     @Test
-    public void aLockedSeriesOpensOnceBoughtAndAFreeSeriesListsItsFreeAndPaidTestsWhichTheSearchFilters() {
+    public void aLockedSeriesOpensOnceBoughtAndAFreeSeriesListsItsFreeAndPaidTestsWhichTheSearchFilters() throws Exception {
         loginAs("1");
         ActivityController<TestSeriesActivity> controller = Robolectric.buildActivity(TestSeriesActivity.class).setup();
         waitForRequests("testCourseList", 1);
@@ -106,6 +106,7 @@ public class OnlineTestsTest extends AppTest {
         Intent next = nextStarted(series);
         assertEquals(TestDetailListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("4", next.getStringExtra("courseId"));
+        searchAndWait(series, "premium", 1, series.findViewById(R.id.listRecyclerView));
 
         TestDetailListActivity tests = Robolectric.buildActivity(TestDetailListActivity.class, next).setup().get();
         waitForRequests("testList", 1);
@@ -116,10 +117,7 @@ public class OnlineTestsTest extends AppTest {
         assertEquals(View.GONE, row(tests, 1).findViewById(R.id.startNowButton).getVisibility());
         assertEquals(View.VISIBLE, row(tests, 1).findViewById(R.id.buyNowButton).getVisibility());
 
-        searchFor(tests, "advanced");
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = tests.findViewById(R.id.listRecyclerView);
-        assertEquals(1, list.getAdapter().getItemCount());
+        searchAndWait(tests, "advanced", 1, tests.findViewById(R.id.listRecyclerView));
     }
 
     @Test

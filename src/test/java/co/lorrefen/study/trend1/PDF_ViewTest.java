@@ -13,6 +13,9 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
+import co.lorrefen.study.trend1.fragment.FreeDpfAdapter;
+
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,6 +52,17 @@ public class PDF_ViewTest extends AppTest {
         TextView title = find(laidOut(freePdfs.findViewById(R.id.listRecyclerView)), TextView.class, t -> "Equations Notes".equals(t.getText().toString()));
         ((View) title.getParent()).findViewById(R.id.viewPdfRelativeLayout).performClick();
         PDF_View viewer = open(nextStarted(freePdfs));
+
+        // a row bound again for a PDF without an "access" field shows and opens that PDF
+        FreeDpfAdapter pdfs = new FreeDpfAdapter(freePdfs, freePdfs, new JSONArray("[{\"pdfFile\":\"equations.pdf\",\"pdfTitle\":\"Equations Notes\",\"access\":\"0\"},"
+                + "{\"pdfFile\":\"atlas.pdf\",\"pdfTitle\":\"Atlas Summary\"}]"));
+        FreeDpfAdapter.ViewHolder row = pdfs.createViewHolder(freePdfs.findViewById(R.id.listRecyclerView), 0);
+        pdfs.bindViewHolder(row, 0);
+        pdfs.bindViewHolder(row, 1);
+        assertEquals("Atlas Summary", row.pdfNameTextView.getText().toString());
+        row.viewPdfRelativeLayout.performClick();
+        assertEquals(HOST + "/adminImage/pdfFile/atlas.pdf", nextStarted(freePdfs).getStringExtra("pdf"));
+
         byte[] served = Files.readAllBytes(Paths.get("stubs/adminImage/pdfFile/equations.pdf"));
         assertEquals("Can't open this PDF", message(viewer));
         assertArrayEquals(served, Files.readAllBytes(viewer.file.toPath()));

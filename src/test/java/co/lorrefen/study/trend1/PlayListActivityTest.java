@@ -104,19 +104,17 @@ public class PlayListActivityTest extends AppTest {
     }
 
     @Test
-    public void theSubjectPickerAndTheHeaderSearchGoToTheShownTab() {
+    public void theSubjectPickerAndTheHeaderSearchGoToTheShownTab() throws Exception {
         loginAs("1");
         PlayListActivity activity = open("1", "allCourse");
         waitForRequests("allCourseVideo", 1);
         Spinner subjects = activity.findViewById(R.id.subjectSpinner);
         assertEquals("Quadratics", subjects.getItemAtPosition(1));
-        searchFor(activity, "SOLVING");
-        waitFor(() -> list(activity).getAdapter().getItemCount() == 1);
+        searchAndWait(activity, "SOLVING", 1, list(activity));
 
         showTab(activity, 1);
         waitForRequests("allCoursePdf", 1);
-        searchFor(activity, "worksheet");
-        waitFor(() -> list(activity).getAdapter().getItemCount() == 1);
+        searchAndWait(activity, "worksheet", 1, list(activity));
 
         subjects.setSelection(1);
         waitForRequests("allCoursePdf", 2);

@@ -1,6 +1,7 @@
 package co.lorrefen.study.trend1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,14 +90,22 @@ public class VideoPlayersTest extends AppTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNull(nextStarted(activity));
 
-        searchFor(activity, "conti");
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        searchAndWait(activity, "conti", 1, list);
 
         // a source type other than "100" or "200" only says so
         list.setAdapter(new FreeVideoAdapter(activity, new JSONArray("[{\"videoName\":\"Old\",\"videoLink\":\"x\",\"videoSourceType\":\"300\"}]")));
         click(list(activity), 0);
         assertEquals("Can't play this video", ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted(activity));
+
+        // a row bound again for a video without a picture drops the picture it showed
+        FreeVideoAdapter pictures = new FreeVideoAdapter(activity, new JSONArray("[{\"videoName\":\"A\",\"videoLink\":\"x\",\"videoSourceType\":\"100\",\"videoImg\":\"video1.png\"},"
+                + "{\"videoName\":\"B\",\"videoLink\":\"y\",\"videoSourceType\":\"100\"}]"));
+        FreeVideoAdapter.ViewHolder row = pictures.createViewHolder(list, 0);
+        pictures.bindViewHolder(row, 0);
+        assertNotNull(row.imageView.getDrawable());
+        pictures.bindViewHolder(row, 1);
+        assertNull(row.imageView.getDrawable());
 
         // the drawer's Free Videos entry opens this screen
         android.widget.LinearLayout menus = activity.findViewById(R.id.menusLinearLayout);
@@ -109,7 +118,7 @@ public class VideoPlayersTest extends AppTest {
     }
 
     @Test
-    public void aFreeLiveClassPlaysItsLinkAndALockedOneOffersItsCourseForSale() {
+    public void aFreeLiveClassPlaysItsLinkAndALockedOneOffersItsCourseForSale() throws Exception {
         loginAs("1");
         LiveClassActivity activity = Robolectric.buildActivity(LiveClassActivity.class).setup().get();
         waitForRequests("liveClass", 1);
@@ -132,6 +141,8 @@ public class VideoPlayersTest extends AppTest {
         assertEquals("2", order.get("courseId"));
         assertEquals("299", order.get("amount"));
         assertNull(nextStarted(activity));
+
+        searchAndWait(activity, "gk", 1, list);
     }
 
     @Test

@@ -78,7 +78,7 @@ public class FreeVideoAdapter extends RecyclerView.Adapter<FreeVideoAdapter.View
     public void onBindViewHolder(ViewHolder holder, int position) {
         try {
             // videoName, videoLink and videoSourceType are required. A missing key stops binding
-            // at that point, and the exception is only logged.
+            // at that point, and the catch leaves the row blank.
             final JSONObject jsonObject = (JSONObject) jsonArray.get(position);
             final String videoName = jsonObject.getString("videoName");
             final String videoLink = jsonObject.getString("videoLink");
@@ -93,6 +93,9 @@ public class FreeVideoAdapter extends RecyclerView.Adapter<FreeVideoAdapter.View
                 // the image view.
                 Picasso.get().load(UserFunction.VIDEO_IMAGE_HOST + videoImg).placeholder(R.drawable.ic_list_placeholder).resize(640,360).centerCrop().into(holder.imageView);
             } else {
+                // A recycled row drops the picture, or the pending load, of its last entry.
+                Picasso.get().cancelRequest(holder.imageView);
+                holder.imageView.setImageDrawable(null);
                 holder.imageView.setBackgroundColor(context.getResources().getColor(R.color.grey));
             }
             holder.mainLayout.setOnClickListener(new View.OnClickListener() {
@@ -122,6 +125,8 @@ public class FreeVideoAdapter extends RecyclerView.Adapter<FreeVideoAdapter.View
                                     case 2:
                                         intent = new Intent(context, ExoPlayerActivity.class);
                                         break;
+                                    default:
+                                        return;
                                 }
                                 intent.putExtra("videoId", videoLink);
                                 intent.putExtra("videoTitle", videoName);
@@ -138,6 +143,9 @@ public class FreeVideoAdapter extends RecyclerView.Adapter<FreeVideoAdapter.View
             });
         } catch (JSONException e) {
             e.printStackTrace();
+            // A recycled row that cannot be read keeps neither the name nor the tap of its last video.
+            holder.videoName.setText("");
+            holder.mainLayout.setOnClickListener(null);
         }
     }
 
@@ -156,8 +164,10 @@ public class FreeVideoAdapter extends RecyclerView.Adapter<FreeVideoAdapter.View
                 // An empty constraint restores the full list. Otherwise entries are kept by a
                 // case-insensitive substring match on videoName, so "alg" matches "Linear
                 // Algebra". Entries without a videoName are skipped.
+                // Only publishResults, on the main thread, changes what the list shows.
+                JSONArray shownResult;
                 if (charString.isEmpty()) {
-                    jsonArray = jsonArrayOriginal;
+                    shownResult = jsonArrayOriginal;
                 } else {
                     JSONArray filteredList = new JSONArray();
                     for (int i = 0; i < jsonArrayOriginal.length(); i++) {
@@ -171,11 +181,11 @@ public class FreeVideoAdapter extends RecyclerView.Adapter<FreeVideoAdapter.View
                             e.printStackTrace();
                         }
                     }
-                    jsonArray = filteredList;
+                    shownResult = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = jsonArray;
+                filterResults.values = shownResult;
                 return filterResults;
             }
 

@@ -126,6 +126,9 @@ public class LiveClassAdapter extends RecyclerView.Adapter<LiveClassAdapter.View
                 Picasso.get().load(UserFunction.EVENT_IMAGE_HOST + object.getString("eventImg")).
                         placeholder(R.drawable.ic_list_placeholder).resize(640, 360).centerCrop().into(holder.imageView);
             } else {
+                // A recycled row drops the picture, or the pending load, of its last entry.
+                Picasso.get().cancelRequest(holder.imageView);
+                holder.imageView.setImageDrawable(null);
                 holder.imageView.setBackgroundColor(context.getResources().getColor(R.color.grey));
             }
 
@@ -151,16 +154,16 @@ public class LiveClassAdapter extends RecyclerView.Adapter<LiveClassAdapter.View
                                 public void onPlayerSelection(int position) {
                                     Intent intent = null;
                                     // Selection 1 opens the WebView live player and 2 opens the
-                                    // ExoPlayer live player.
+                                    // ExoPlayer live player; any other value opens nothing.
                                     switch (position) {
-                                        case 0:
-                                            break;
                                         case 1:
                                             intent = new Intent(context, WebViewYtLivePlayerActivity.class);
                                             break;
                                         case 2:
                                             intent = new Intent(context, ExoPlayerLiveActivity.class);
                                             break;
+                                        default:
+                                            return;
                                     }
                                     intent.putExtra("videoId", videoLink);
                                     intent.putExtra("videoTitle", eventName);
@@ -205,6 +208,8 @@ public class LiveClassAdapter extends RecyclerView.Adapter<LiveClassAdapter.View
                                         // This is the initial price. It is overwritten below by
                                         // the last plan's amount when plans exist.
                                         coursePrice = object.getString("coursePrice");
+                                        // A course without plans sends no package, not one an earlier dialog chose.
+                                        coursePackageId = "";
 
                                         courseNameText.setText(courseName);
                                         Picasso.get().load(UserFunction.COURSE_IMAGE_HOST + courseImage).
@@ -228,9 +233,7 @@ public class LiveClassAdapter extends RecyclerView.Adapter<LiveClassAdapter.View
 
                                                 // The last plan is preselected. Its amount replaces
                                                 // the course price, its package id is stored and its
-                                                // row gets the selected icon. With no plans,
-                                                // coursePackageId keeps whatever the field already
-                                                // held.
+                                                // row gets the selected icon.
                                                 if (i == planDetailList.length - 1) {
                                                     coursePrice = planDetail.getAmount();
                                                     courseAmount.setText(Html.fromHtml(context.getResources().getString(R.string.Rs)) + " " + coursePrice);
@@ -324,8 +327,10 @@ public class LiveClassAdapter extends RecyclerView.Adapter<LiveClassAdapter.View
                 String charString = charSequence.toString();
 
                 // An empty query restores the full list.
+                // Only publishResults, on the main thread, changes what the list shows.
+                JSONArray shownResult;
                 if (charString.isEmpty()) {
-                    jsonArray = jsonArrayOriginal;
+                    shownResult = jsonArrayOriginal;
                 } else {
                     JSONArray filteredList = new JSONArray();
                     // Always filters from the full list, so a shorter or changed query can bring
@@ -344,11 +349,11 @@ public class LiveClassAdapter extends RecyclerView.Adapter<LiveClassAdapter.View
                             e.printStackTrace();
                         }
                     }
-                    jsonArray = filteredList;
+                    shownResult = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = jsonArray;
+                filterResults.values = shownResult;
                 return filterResults;
             }
 

@@ -53,8 +53,7 @@ public class MyDpfAdapter extends RecyclerView.Adapter<MyDpfAdapter.ViewHolder> 
     private String activityName, courseId;
     /**
      * Written by the purchase dialog and read by its Buy button. They live on the adapter, so a
-     * later dialog overwrites them, and a course with no plans leaves coursePackageId as an
-     * earlier dialog set it.
+     * later dialog overwrites them.
      */
     String coursePrice, coursePackageId;
 
@@ -176,8 +175,10 @@ public class MyDpfAdapter extends RecyclerView.Adapter<MyDpfAdapter.ViewHolder> 
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                // Only publishResults, on the main thread, changes what the list shows.
+                JSONArray shownResult;
                 if (charString.isEmpty()) {
-                    jsonArray = jsonArrayOriginal;
+                    shownResult = jsonArrayOriginal;
                 } else {
                     JSONArray filteredList = new JSONArray();
 
@@ -194,13 +195,11 @@ public class MyDpfAdapter extends RecyclerView.Adapter<MyDpfAdapter.ViewHolder> 
                             e.printStackTrace();
                         }
 
-                    // The filtered list is assigned here on the filter thread and again in
-                    // publishResults on the main thread, where the adapter is notified.
-                    jsonArray = filteredList;
+                    shownResult = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = jsonArray;
+                filterResults.values = shownResult;
                 return filterResults;
             }
 
@@ -294,6 +293,8 @@ public class MyDpfAdapter extends RecyclerView.Adapter<MyDpfAdapter.ViewHolder> 
                         courseName = jsonObject1.getString("courseName");
                         courseImg = jsonObject1.getString("courseImg");
                         coursePrice = jsonObject1.getString("coursePrice");
+                        // A course without plans sends no package, not one an earlier dialog chose.
+                        coursePackageId = "";
 
                         courseNameTextView.setText(courseName);
                         Picasso.get()

@@ -99,6 +99,9 @@ public class AllCoursesAdapter extends RecyclerView.Adapter<AllCoursesAdapter.Vi
                 // container.
                 Picasso.get().load(UserFunction.COURSE_IMAGE_HOST + jsonObject.getString("courseImg")).placeholder(R.drawable.ic_list_placeholder).resize(640, 360).centerCrop().into(holder.imageView);
             } else {
+                // A recycled row drops the picture, or the pending load, of its last entry.
+                Picasso.get().cancelRequest(holder.imageView);
+                holder.imageView.setImageDrawable(null);
                 holder.imageView.setBackgroundColor(context.getResources().getColor(R.color.grey));
             }
 
@@ -187,6 +190,8 @@ public class AllCoursesAdapter extends RecyclerView.Adapter<AllCoursesAdapter.Vi
                         final String courseName = jsonObject.getString("courseName"), courseImg = jsonObject.getString("courseImg");
                         // The base course price is shown until the plan loop replaces it.
                         coursePrice = jsonObject.getString("coursePrice");
+                        // A course without plans sends no package, not one an earlier dialog chose.
+                        coursePackageId = "";
                         courseNameTextView.setText(courseName);
 
                         Picasso.get().load(UserFunction.COURSE_IMAGE_HOST + courseImg).placeholder(R.drawable.ic_list_placeholder).into(imageView);
@@ -303,8 +308,10 @@ public class AllCoursesAdapter extends RecyclerView.Adapter<AllCoursesAdapter.Vi
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
                 // An empty query restores the full list.
+                // Only publishResults, on the main thread, changes what the list shows.
+                JSONArray shownResult;
                 if (charString.isEmpty()) {
-                    jsonArray = jsonArrayOriginal;
+                    shownResult = jsonArrayOriginal;
                 } else {
                     JSONArray jsonArrayNew = new JSONArray();
 
@@ -322,11 +329,11 @@ public class AllCoursesAdapter extends RecyclerView.Adapter<AllCoursesAdapter.Vi
                         }
                     }
 
-                    jsonArray = jsonArrayNew;
+                    shownResult = jsonArrayNew;
 
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = jsonArray;
+                filterResults.values = shownResult;
                 return filterResults;
             }
 

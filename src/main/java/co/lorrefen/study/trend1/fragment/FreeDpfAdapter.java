@@ -75,8 +75,8 @@ public class FreeDpfAdapter extends RecyclerView.Adapter<FreeDpfAdapter.ViewHold
             JSONObject jsonObject = (JSONObject) jsonArray.get(position);
             final String pdfFile = jsonObject.getString("pdfFile");
             final String pdfTitle = jsonObject.getString("pdfTitle");
-            // Items without an "access" field are skipped.
-            jsonObject.getString("access");
+            // Every free PDF opens, so an item without an "access" field binds all the same.
+            jsonObject.optString("access");
 
             viewHolder.pdfNameTextView.setText(pdfTitle);
 
@@ -130,8 +130,10 @@ public class FreeDpfAdapter extends RecyclerView.Adapter<FreeDpfAdapter.ViewHold
                 String charString = constraint.toString();
                 // Empty text restores the full list. Otherwise matching is a case-insensitive
                 // substring test on "pdfTitle", e.g. "alg" matches "Algebra".
+                // Only publishResults, on the main thread, changes what the list shows.
+                JSONArray shownResult;
                 if (charString.isEmpty()) {
-                    jsonArray = jsonArrayOriginal;
+                    shownResult = jsonArrayOriginal;
                 } else {
                     JSONArray filteredList = new JSONArray();
                     for (int i=0; i<jsonArrayOriginal.length();i++) {
@@ -145,11 +147,11 @@ public class FreeDpfAdapter extends RecyclerView.Adapter<FreeDpfAdapter.ViewHold
                             e.printStackTrace();
                         }
                     }
-                    jsonArray = filteredList;
+                    shownResult = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = jsonArray;
+                filterResults.values = shownResult;
                 return filterResults;
             }
 

@@ -161,9 +161,10 @@ public class SlidingViewPageAdapter extends PagerAdapter {
                                 final String courseName = object.getString("courseName");
                                 String courseImg = object.getString("courseImg");
                                 // This course price holds only until a non-empty plan list
-                                // replaces it with the last plan's amount. With no plans,
-                                // coursePackageId keeps whatever an earlier dialog left in it.
+                                // replaces it with the last plan's amount.
                                 coursePrice = object.getString("coursePrice");
+                                // A course without plans sends no package, not one an earlier dialog chose.
+                                coursePackageId = "";
 
                                 courseNameTextView.setText(courseName);
                                 Picasso.get()

@@ -128,6 +128,9 @@ public class MyVideoAdapter extends RecyclerView.Adapter<MyVideoAdapter.ViewHold
                 Picasso.get().load(UserFunction.VIDEO_IMAGE_HOST + videoImg).placeholder(R.drawable.ic_list_placeholder).resize(640, 360).centerCrop().into(holder.imageView);
 
             } else {
+                // A recycled row drops the picture, or the pending load, of its last entry.
+                Picasso.get().cancelRequest(holder.imageView);
+                holder.imageView.setImageDrawable(null);
                 holder.imageView.setBackgroundColor(context.getResources().getColor(R.color.grey));
             }
 
@@ -168,6 +171,8 @@ public class MyVideoAdapter extends RecyclerView.Adapter<MyVideoAdapter.ViewHold
                                         case 2:
                                             intent = new Intent(context, ExoPlayerActivity.class);
                                             break;
+                                        default:
+                                            return;
                                     }
 
                                     intent.putExtra("videoId", videoLink);
@@ -211,6 +216,8 @@ public class MyVideoAdapter extends RecyclerView.Adapter<MyVideoAdapter.ViewHold
                                             case 2:
                                                 intent = new Intent(context, ExoPlayerActivity.class);
                                                 break;
+                                            default:
+                                                return;
                                         }
 
                                         intent.putExtra("videoId", videoLink);
@@ -267,6 +274,8 @@ public class MyVideoAdapter extends RecyclerView.Adapter<MyVideoAdapter.ViewHold
                                             // This is the course's own price. If any plans exist,
                                             // it is overwritten below by the last plan's amount.
                                             coursePrice = courseObject.getString("coursePrice");
+                                            // A course without plans sends no package, not one an earlier dialog chose.
+                                            coursePackageId = "";
 
                                             courseNameText.setText(courseName);
                                             Picasso.get().load(UserFunction.COURSE_IMAGE_HOST+ courseImg).placeholder(R.drawable.ic_list_placeholder).into(courseImageView);
@@ -383,6 +392,9 @@ public class MyVideoAdapter extends RecyclerView.Adapter<MyVideoAdapter.ViewHold
 
         } catch (JSONException e) {
             e.printStackTrace();
+            // A recycled row that cannot be read keeps neither the name nor the tap of its last video.
+            holder.videoName.setText("");
+            holder.mainLayout.setOnClickListener(null);
         }
 
 
@@ -410,8 +422,10 @@ public class MyVideoAdapter extends RecyclerView.Adapter<MyVideoAdapter.ViewHold
 
                 String charString = constraint.toString();
                 // An empty query restores the full list.
+                // Only publishResults, on the main thread, changes what the list shows.
+                JSONArray shownResult;
                 if (charString.isEmpty()) {
-                    jsonArray = jsonArrayOriginal;
+                    shownResult = jsonArrayOriginal;
 
                 } else {
 
@@ -434,11 +448,11 @@ public class MyVideoAdapter extends RecyclerView.Adapter<MyVideoAdapter.ViewHold
 
 
                     }
-                    jsonArray = jsonArrayFiltered;
+                    shownResult = jsonArrayFiltered;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = jsonArray;
+                filterResults.values = shownResult;
                 return filterResults;
             }
 

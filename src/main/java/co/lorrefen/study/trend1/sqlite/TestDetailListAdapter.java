@@ -310,8 +310,10 @@ public class TestDetailListAdapter extends RecyclerView.Adapter<TestDetailListAd
                 // An empty query restores the full list. Otherwise the match is a case-insensitive
                 // substring test on testName, and entries without testName are left out.
                 String charString = charSequence.toString();
+                // Only publishResults, on the main thread, changes what the list shows.
+                JSONArray shownResult;
                 if (charString.isEmpty()) {
-                    jsonArray = jsonArrayOriginal;
+                    shownResult = jsonArrayOriginal;
                 } else {
                     JSONArray jsonArrayFilter = new JSONArray();
                     for (int i = 0; i < jsonArrayOriginal.length(); i++) {
@@ -326,11 +328,11 @@ public class TestDetailListAdapter extends RecyclerView.Adapter<TestDetailListAd
                         }
                     }
 
-                    jsonArray = jsonArrayFilter;
+                    shownResult = jsonArrayFilter;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = jsonArray;
+                filterResults.values = shownResult;
                 return filterResults;
             }
 
@@ -399,6 +401,8 @@ public class TestDetailListAdapter extends RecyclerView.Adapter<TestDetailListAd
                         // This price is shown until a plan replaces it. With at least one plan,
                         // the last plan's amount overwrites it below.
                         coursePrice = courseJSONObject.getString("coursePrice");
+                        // A course without plans sends no package, not one an earlier dialog chose.
+                        coursePackageId = "";
 
                         courseNameTextView.setText(courseName);
                         Picasso.get().load(UserFunction.COURSE_IMAGE_HOST + courseImg).placeholder(R.drawable.ic_list_placeholder).into(imageView);
@@ -414,8 +418,8 @@ public class TestDetailListAdapter extends RecyclerView.Adapter<TestDetailListAd
 
                         // coursePrice and coursePackageId are adapter fields shared by every row
                         // and every dialog. The buy button reads them at click time, so they hold
-                        // the plan chosen most recently. If plans is empty, coursePackageId keeps
-                        // its earlier value, which is null before any plan has been shown.
+                        // the plan chosen most recently. If plans is empty, coursePackageId stays
+                        // empty.
                         if (plansDetails != null && plansDetails.length > 0) {
                             for (int i = 0; i < plansDetails.length; i++) {
                                 final PlanDetail planDetail = plansDetails[i];

@@ -87,6 +87,10 @@ public class TestSeriesListAdapter extends RecyclerView.Adapter<TestSeriesListAd
             if (courseImage != null && !"".equals(courseImage)) {
                 String courseImagePath = UserFunction.COURSE_IMAGE_HOST + courseImage;
                 Picasso.get().load(courseImagePath).into(holder.courseImageView);
+            } else {
+                // A recycled row drops the picture, or the pending load, of its last course.
+                Picasso.get().cancelRequest(holder.courseImageView);
+                holder.courseImageView.setImageDrawable(null);
             }
 
 
@@ -139,8 +143,10 @@ public class TestSeriesListAdapter extends RecyclerView.Adapter<TestSeriesListAd
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
 
+                // Only publishResults, on the main thread, changes what the list shows.
+                JSONArray shownResult;
                 if (charString.isEmpty()) {
-                    jsonArray = jsonArrayOriginal;
+                    shownResult = jsonArrayOriginal;
                 } else {
                     JSONArray tempJsonArray = new JSONArray();
                     for (int i = 0; i < jsonArrayOriginal.length(); i++) {
@@ -156,12 +162,12 @@ public class TestSeriesListAdapter extends RecyclerView.Adapter<TestSeriesListAd
                         }
                     }
 
-                    jsonArray = tempJsonArray;
+                    shownResult = tempJsonArray;
 
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = jsonArray;
+                filterResults.values = shownResult;
 
                 return filterResults;
             }
@@ -215,6 +221,8 @@ public class TestSeriesListAdapter extends RecyclerView.Adapter<TestSeriesListAd
                         final String courseName = jsonObject1.getString("courseName");
                         String courseImage = jsonObject1.getString("courseImg");
                         coursePrice = jsonObject1.getString("coursePrice");
+                        // A course without plans sends no package, not one an earlier dialog chose.
+                        coursePackageId = "";
 
                         courseNameTextView.setText(courseName);
                         Picasso.get().load(UserFunction.COURSE_IMAGE_HOST + courseImage).placeholder(R.drawable.ic_list_placeholder).into(courseImageView);
