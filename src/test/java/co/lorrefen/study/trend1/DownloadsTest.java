@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import co.lorrefen.study.trend1.application.DownloadsPdfAdapter;
 import co.lorrefen.study.trend1.encypt.DbManager;
 import co.lorrefen.study.trend1.fragment.DownloadsPdfFragmentTabView;
 import co.lorrefen.study.trend1.fragment.DownloadsVideoFragmentTabView;
@@ -31,6 +32,7 @@ import co.lorrefen.study.trend1.sqlite.model.VideoModel;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
@@ -170,6 +172,39 @@ public class DownloadsTest extends AppTest {
     }
 
     @Test
+    public void aDownloadsScreenMadeAgainStartsNoSecondDownloadAndKeepsOneReceiverPerTab() {
+        loginAs("1");
+        ActivityController<DownloadsTabViewActivity> controller = Robolectric.buildActivity(DownloadsTabViewActivity.class, pdfDownload("equations.pdf", "Equations Notes.pdf")).setup();
+        settle();
+        controller.recreate();
+        settle();
+        assertEquals(1, downloads().getRequestCount());
+        Intent finished = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        assertEquals(2, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(finished).size());
+        controller.pause().stop().destroy();
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(finished).size());
+    }
+
+    @Test
+    public void aRowBoundAgainGetsNoProgressFromTheDownloadItShowedBefore() throws Exception {
+        loginAs("1");
+        // the host numbers downloads from 0, and the app polls none numbered 0: the second is polled
+        open(pdfDownload("equations.pdf", "Equations Notes.pdf"));
+        DownloadsTabViewActivity activity = open(pdfDownload("atlas.pdf", "Atlas Summary.pdf"));
+        RecyclerView list = laidOut(list(activity, DownloadsPdfFragmentTabView.class));
+        DownloadsPdfAdapter.ViewHolder row = (DownloadsPdfAdapter.ViewHolder) list.findViewHolderForAdapterPosition(1);
+        waitFor(() -> row.currentProgressPercentageTextView.getText().toString().endsWith("%"));
+
+        // scrolled, the row shows the other download
+        list.getAdapter().bindViewHolder(row, 0);
+        row.currentProgressPercentageTextView.setText("");
+        Thread.sleep(700);
+        settle();
+        assertEquals("Equations Notes.pdf", row.subjectNameTextView.getText().toString());
+        assertEquals("", row.currentProgressPercentageTextView.getText().toString());
+    }
+
+    @Test
     public void deletingAsksThenCancelsTheDownloadAndRemovesRowAndFile() throws Exception {
         loginAs("1");
         DownloadsTabViewActivity activity = open(pdfDownload("equations.pdf", "Equations Notes.pdf"));
@@ -199,7 +234,7 @@ public class DownloadsTest extends AppTest {
     }
 
     @Test
-    public void theDrawersDownloadsOnlyListsAndTheSearchFiltersBothTabsTillClosed() {
+    public void theDrawersDownloadsOnlyListsAndTheSearchFiltersBothTabsTillClosed() throws Exception {
         for (String[] item : new String[][]{{"equations.pdf", "Equations Notes.pdf"}, {"atlas.pdf", "Atlas Summary.pdf"}, {VIDEO_LINK, "Intro to Equations"}}) {
             PDFModel model = new PDFModel();
             model.setVideoId(item[0]);
@@ -220,14 +255,19 @@ public class DownloadsTest extends AppTest {
         assertEquals(2, pdfs.getAdapter().getItemCount());
 
         ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1);
-        searchFor(activity, "ATLAS");
-        waitFor(() -> pdfs.getAdapter().getItemCount() == 1);
+        searchAndWait(activity, "ATLAS", 1, pdfs, videos);
         settle();
         assertEquals("Atlas Summary.pdf", text(row(pdfs, 0), R.id.subjectNameTextView));
         assertEquals(0, videos.getAdapter().getItemCount());
+        // a row deleted while filtered stays deleted
+        row(pdfs, 0).findViewById(R.id.optionButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.downloadDeleteButton).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         // closed on the other tab, the search leaves neither tab filtered
         ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(0);
         closeSearchByTouch(activity);
-        waitFor(() -> pdfs.getAdapter().getItemCount() == 2 && videos.getAdapter().getItemCount() == 1);
+        waitFor(() -> pdfs.getAdapter().getItemCount() == 1 && videos.getAdapter().getItemCount() == 1);
+        settle();
+        assertEquals("Equations Notes.pdf", text(row(pdfs, 0), R.id.subjectNameTextView));
     }
 }

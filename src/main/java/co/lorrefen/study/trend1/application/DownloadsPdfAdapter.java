@@ -61,6 +61,8 @@ public class DownloadsPdfAdapter extends RecyclerView.Adapter<DownloadsPdfAdapte
         public ProgressBar progressBar;
         public LinearLayout progressBarContainer;
         public TextView currentDownloadSizeTextView, currentProgressPercentageTextView, totalSizeTextView;
+        // The thread polling the download this row shows, if any.
+        public Thread progressThread;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -108,11 +110,12 @@ public class DownloadsPdfAdapter extends RecyclerView.Adapter<DownloadsPdfAdapte
             // computes.
             holder.progressBar.setMax(100);
             // The download id must be a decimal number here, or Long.parseLong throws; ids of zero
-            // or less start no polling.
+            // or less start no polling and only stop the row's earlier poller.
             progressBarThread(holder, Long.parseLong(pdfModel.getDownloadId()));
         } else {
             holder.playButton.setText("View");
             holder.progressBarContainer.setVisibility(View.GONE);
+            progressBarThread(holder, 0);
         }
 
         if (ObjectUtil.notNull(pdfModel.getImageURL())) {
@@ -177,9 +180,10 @@ public class DownloadsPdfAdapter extends RecyclerView.Adapter<DownloadsPdfAdapte
                                     // row leaves the list.
                                     downloadsPdfFragmentTabView.cancelDownloading(pdfModel);
                                     // This removes from the list currently shown; with a filter
-                                    // active that is a separate copy, so the entry stays in the
-                                    // original.
+                                    // active that is a separate copy, so the entry leaves the
+                                    // original too.
                                     pdfModelList.remove(pdfModel);
+                                    pdfModelListOriginal.remove(pdfModel);
                                     bottomSheetDialog.dismiss();
                                     // A full refresh is used because the removed row's position is
                                     // not tracked here.
@@ -203,10 +207,14 @@ public class DownloadsPdfAdapter extends RecyclerView.Adapter<DownloadsPdfAdapte
 
     // Polls the download manager and updates the progress views until the download completes.
     private void progressBarThread(ViewHolder holder, long downloadId) {
+        if (holder.progressThread != null) {
+            holder.progressThread.interrupt();
+            holder.progressThread = null;
+        }
         if (downloadId > 0) {
-            // One polling thread per bind; it ends when the download succeeds, its row disappears,
-            // or the thread is interrupted.
-            new Thread(new Runnable() {
+            // One polling thread per row; it ends when the download succeeds or fails, its row
+            // disappears, or the row is bound again, which interrupts it.
+            holder.progressThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     boolean downloading = true;
@@ -224,17 +232,17 @@ public class DownloadsPdfAdapter extends RecyclerView.Adapter<DownloadsPdfAdapte
                         Cursor cursor = manager.query(q);
                         try {
                             // If the id no longer matches a row, moveToFirst leaves the cursor
-                            // before the first row and the next getInt throws
+                            // before the first row and the next read throws
                             // CursorIndexOutOfBoundsException, which ends the loop below.
                             cursor.moveToFirst();
 
-                            int bytes_downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                            int total_size = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                            long bytes_downloaded = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                            long total_size = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                             int is_completed = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
-                            // Only success stops polling; a failed or paused download keeps being
+                            // Success or failure stops polling; a paused download keeps being
                             // queried. The flag is checked on the next pass, so this pass still
                             // posts the final figures.
-                            if (is_completed == DownloadManager.STATUS_SUCCESSFUL) {
+                            if (is_completed == DownloadManager.STATUS_SUCCESSFUL || is_completed == DownloadManager.STATUS_FAILED) {
                                 downloading = false;
                             }
                             double dl_progress = 0;
@@ -249,12 +257,17 @@ public class DownloadsPdfAdapter extends RecyclerView.Adapter<DownloadsPdfAdapte
 
                             // dl_progress is reassigned above, so it is copied to a final local
                             // the runnable can capture. The context must be an Activity for the
-                            // cast below, and views are only touched on its UI thread.
+                            // cast below, and views are only touched on its UI thread, and only
+                            // while this thread still polls for the row.
                             final double finalDl_progress = dl_progress;
+                            final Thread poller = Thread.currentThread();
                             ((Activity) context).runOnUiThread(new Runnable() {
 
                                 @Override
                                 public void run() {
+                                    if (holder.progressThread != poller) {
+                                        return;
+                                    }
                                     holder.progressBar.setProgress((int) finalDl_progress);
                                     holder.currentDownloadSizeTextView.setText(new Util().bytesIntoHumanReadable(bytes_downloaded_double));
                                     holder.currentProgressPercentageTextView.setText(((int) finalDl_progress) + "%");
@@ -263,15 +276,18 @@ public class DownloadsPdfAdapter extends RecyclerView.Adapter<DownloadsPdfAdapte
                                 }
                             });
                             Log.d("Adapter", statusMessage(cursor));
-                            // Closed only after the status has been read for the log line.
-                            cursor.close();
                         } catch (CursorIndexOutOfBoundsException e) {
                             e.printStackTrace();
                             downloading = false;
+                        } finally {
+                            // Closed after the status has been read for the log line, or after
+                            // the row was found missing.
+                            cursor.close();
                         }
                     }
                 }
-            }).start();
+            });
+            holder.progressThread.start();
         }
     }
 
@@ -318,8 +334,10 @@ public class DownloadsPdfAdapter extends RecyclerView.Adapter<DownloadsPdfAdapte
                 String charString = charSequence.toString();
 
                 // An empty query restores the full original list.
+                // Only publishResults, on the main thread, changes what the list shows.
+                List<PDFModel> shownResult;
                 if (charString.isEmpty()) {
-                    pdfModelList = pdfModelListOriginal;
+                    shownResult = pdfModelListOriginal;
                 } else {
                     List<PDFModel> filteredList = new ArrayList<>();
 
@@ -332,13 +350,11 @@ public class DownloadsPdfAdapter extends RecyclerView.Adapter<DownloadsPdfAdapte
                         }
                     }
 
-                    // The shown list is replaced here on the filter's worker thread, and again in
-                    // publishResults on the UI thread.
-                    pdfModelList = filteredList;
+                    shownResult = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = pdfModelList;
+                filterResults.values = shownResult;
                 return filterResults;
             }
 

@@ -61,6 +61,8 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
         public ProgressBar progressBar;
         public LinearLayout progressBarContainer;
         public TextView currentDownloadSizeTextView, currentProgressPercentageTextView, totalSizeTextView;
+        // The thread polling the download this row shows, if any.
+        public Thread progressThread;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -108,11 +110,12 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
             // computes.
             holder.progressBar.setMax(100);
             // The download id must be a decimal number here, or Long.parseLong throws; ids of zero
-            // or less start no polling.
+            // or less start no polling and only stop the row's earlier poller.
             progressBarThread(holder, Long.parseLong(videoModel.getDownloadId()));
         } else {
             holder.playButton.setText("Play");
             holder.progressBarContainer.setVisibility(View.GONE);
+            progressBarThread(holder, 0);
         }
 
         if (ObjectUtil.notNull(videoModel.getImageURL())) {
@@ -121,6 +124,8 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
             Picasso.get().load(UserFunction.VIDEO_IMAGE_HOST + videoModel.getImageURL()).placeholder(R.drawable.ic_list_placeholder).resize(640, 360).centerCrop().into(holder.imageView);
         } else {
             // With no image name the view keeps only a grey background.
+            Picasso.get().cancelRequest(holder.imageView);
+            holder.imageView.setImageDrawable(null);
             holder.imageView.setBackgroundColor(context.getResources().getColor(R.color.grey));
         }
 
@@ -177,9 +182,10 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
                                     // row leaves the list.
                                     downloadsVideoFragmentTabView.cancelDownloading(videoModel);
                                     // This removes from the list currently shown; with a filter
-                                    // active that is a separate copy, so the entry stays in the
-                                    // original.
+                                    // active that is a separate copy, so the entry leaves the
+                                    // original too.
                                     videoModelList.remove(videoModel);
+                                    videoModelListOriginal.remove(videoModel);
                                     bottomSheetDialog.dismiss();
                                     // A full refresh is used because the removed row's position is
                                     // not tracked here.
@@ -203,10 +209,14 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
 
     // Polls the download manager and updates the progress views until the download completes.
     private void progressBarThread(ViewHolder holder, long downloadId) {
+        if (holder.progressThread != null) {
+            holder.progressThread.interrupt();
+            holder.progressThread = null;
+        }
         if (downloadId > 0) {
-            // One polling thread per bind; it ends when the download succeeds, its row disappears,
-            // or the thread is interrupted.
-            new Thread(new Runnable() {
+            // One polling thread per row; it ends when the download succeeds or fails, its row
+            // disappears, or the row is bound again, which interrupts it.
+            holder.progressThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     boolean downloading = true;
@@ -224,17 +234,17 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
                         Cursor cursor = manager.query(q);
                         try {
                             // If the id no longer matches a row, moveToFirst leaves the cursor
-                            // before the first row and the next getInt throws
+                            // before the first row and the next read throws
                             // CursorIndexOutOfBoundsException, which ends the loop below.
                             cursor.moveToFirst();
 
-                            int bytes_downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                            int total_size = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                            long bytes_downloaded = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                            long total_size = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                             int is_completed = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
-                            // Only success stops polling; a failed or paused download keeps being
+                            // Success or failure stops polling; a paused download keeps being
                             // queried. The flag is checked on the next pass, so this pass still
                             // posts the final figures.
-                            if (is_completed == DownloadManager.STATUS_SUCCESSFUL) {
+                            if (is_completed == DownloadManager.STATUS_SUCCESSFUL || is_completed == DownloadManager.STATUS_FAILED) {
                                 downloading = false;
                             }
                             double dl_progress = 0;
@@ -249,12 +259,17 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
 
                             // dl_progress is reassigned above, so it is copied to a final local
                             // the runnable can capture. The context must be an Activity for the
-                            // cast below, and views are only touched on its UI thread.
+                            // cast below, and views are only touched on its UI thread, and only
+                            // while this thread still polls for the row.
                             final double finalDl_progress = dl_progress;
+                            final Thread poller = Thread.currentThread();
                             ((Activity) context).runOnUiThread(new Runnable() {
 
                                 @Override
                                 public void run() {
+                                    if (holder.progressThread != poller) {
+                                        return;
+                                    }
                                     holder.progressBar.setProgress((int) finalDl_progress);
                                     holder.currentDownloadSizeTextView.setText(new Util().bytesIntoHumanReadable(bytes_downloaded_double));
                                     holder.currentProgressPercentageTextView.setText(((int) finalDl_progress) + "%");
@@ -263,15 +278,18 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
                                 }
                             });
                             Log.d("Adapter", statusMessage(cursor));
-                            // Closed only after the status has been read for the log line.
-                            cursor.close();
                         } catch (CursorIndexOutOfBoundsException e) {
                             e.printStackTrace();
                             downloading = false;
+                        } finally {
+                            // Closed after the status has been read for the log line, or after
+                            // the row was found missing.
+                            cursor.close();
                         }
                     }
                 }
-            }).start();
+            });
+            holder.progressThread.start();
         }
     }
 
@@ -318,8 +336,10 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
                 String charString = charSequence.toString();
 
                 // An empty query restores the full original list.
+                // Only publishResults, on the main thread, changes what the list shows.
+                List<VideoModel> shownResult;
                 if (charString.isEmpty()) {
-                    videoModelList = videoModelListOriginal;
+                    shownResult = videoModelListOriginal;
                 } else {
                     List<VideoModel> filteredList = new ArrayList<>();
 
@@ -332,13 +352,11 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
                         }
                     }
 
-                    // The shown list is replaced here on the filter's worker thread, and again in
-                    // publishResults on the UI thread.
-                    videoModelList = filteredList;
+                    shownResult = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = videoModelList;
+                filterResults.values = shownResult;
                 return filterResults;
             }
 

@@ -68,20 +68,32 @@ public class DownloadsPdfFragmentTabView extends BaseFragment {
         init(view);
         // Each finished download of type "PDF" reloads the list, so new files show up without a
         // manual refresh.
-        getActivity().registerReceiver(new DownloadFinishedReceiver("PDF", new Runnable() {
+        downloadFinishedReceiver = new DownloadFinishedReceiver("PDF", new Runnable() {
             @Override
             public void run() {
                 loadList();
             }
-        }), new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        });
+        getActivity().registerReceiver(downloadFinishedReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
         // A download starts only when a stream URL is given and downloadType is exactly "PDF".
         if (getArguments() != null && ObjectUtil.notNull(getArguments().getString("videoStreamURL")) &&
                 ObjectUtil.notNull(getArguments().getString("downloadType")) && "PDF".equals(getArguments().getString("downloadType"))) {
             downloadFromUrl(getArguments().getString("videoStreamURL"), "Course Notes", getArguments().getString("videoId") + ".mp3");
+            // Started once: a view made again (rotation, back stack) only lists it.
+            getArguments().remove("videoStreamURL");
         }
 
         loadList();
+    }
+
+    DownloadFinishedReceiver downloadFinishedReceiver;
+
+    @Override
+    public void onDestroyView() {
+        // The receiver lives as long as the view it reloads.
+        getActivity().unregisterReceiver(downloadFinishedReceiver);
+        super.onDestroyView();
     }
 
     private void init(View view) {

@@ -70,20 +70,32 @@ public class DownloadsVideoFragmentTabView extends BaseFragment {
 
         // Reloads the list when a matching download completes, so queued rows update while the tab
         // stays open.
-        getActivity().registerReceiver(new DownloadFinishedReceiver("VIDEO", new Runnable() {
+        downloadFinishedReceiver = new DownloadFinishedReceiver("VIDEO", new Runnable() {
             @Override
             public void run() {
                 loadList();
             }
-        }), new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        });
+        getActivity().registerReceiver(downloadFinishedReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
         // A download starts only when both URL and type are present and the type is exactly
         // "VIDEO". Any other type only shows the list.
         if(getArguments() != null && ObjectUtil.notNull(getArguments().getString("videoStreamURL")) && ObjectUtil.notNull(getArguments().getString("downloadType")) && "VIDEO".equals(getArguments().getString("downloadType"))){
             downloadFromUrl(getArguments().getString("videoStreamURL"), "Example Classes", getArguments().getString("videoId") + ".doc");
+            // Started once: a view made again (rotation, back stack) only lists it.
+            getArguments().remove("videoStreamURL");
         }
         // Runs after downloadFromUrl so the row it inserted is already in the loaded list.
         loadList();
+    }
+
+    DownloadFinishedReceiver downloadFinishedReceiver;
+
+    @Override
+    public void onDestroyView() {
+        // The receiver lives as long as the view it reloads.
+        getActivity().unregisterReceiver(downloadFinishedReceiver);
+        super.onDestroyView();
     }
 
     private void init(View view){

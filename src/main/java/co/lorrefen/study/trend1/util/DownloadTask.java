@@ -75,6 +75,10 @@ public class DownloadTask {
                     // The app-specific external directory needs no storage permission on Q and
                     // later, and it is removed with the app.
                     apkStorage = context.getExternalFilesDir("Course Notes");
+                    // null while shared storage is not mounted: the download fails
+                    if (apkStorage == null) {
+                        return false;
+                    }
 
                     if (!apkStorage.exists()) {
                         apkStorage.mkdirs();
@@ -108,22 +112,20 @@ public class DownloadTask {
 
 
                 // An existing file with the same name is truncated and overwritten, not appended
-                // to.
-                FileOutputStream fos = new FileOutputStream(outputFile);//Get OutputStream for NewFile Location
+                // to. Both streams close and the connection is released on every path.
+                try (FileOutputStream fos = new FileOutputStream(outputFile);//Get OutputStream for NewFile Location
+                     InputStream is = c.getInputStream()) {//Get InputStream for connection
 
-                InputStream is = c.getInputStream();//Get InputStream for connection
-
-                byte[] buffer = new byte[1024];//Set buffer type
-                int len1 = 0;//init length
-                // Copies in 1 KB chunks until read returns -1 at end of stream. A 2500-byte file
-                // takes three reads of 1024, 1024 and 452 bytes.
-                while ((len1 = is.read(buffer)) != -1) {
-                    fos.write(buffer, 0, len1);//Write new file
+                    byte[] buffer = new byte[1024];//Set buffer type
+                    int len1 = 0;//init length
+                    // Copies in 1 KB chunks until read returns -1 at end of stream. A 2500-byte file
+                    // takes three reads of 1024, 1024 and 452 bytes.
+                    while ((len1 = is.read(buffer)) != -1) {
+                        fos.write(buffer, 0, len1);//Write new file
+                    }
+                } finally {
+                    c.disconnect();
                 }
-
-                //Close all connection after doing task
-                fos.close();
-                is.close();
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
