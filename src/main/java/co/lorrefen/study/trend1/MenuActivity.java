@@ -153,7 +153,7 @@ public class MenuActivity extends BaseActivity {
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                headerSearchCallback.onTextChanged(newText.toString());
+                headerSearchCallback.onTextChanged(newText);
                 return false;
             }
 
@@ -273,7 +273,7 @@ public class MenuActivity extends BaseActivity {
                     if (iActiivty.getTitle().equals("Share App")) {
                         Intent sendIntent = new Intent(Intent.ACTION_SEND);
                         sendIntent.setType("text/plain");
-                        sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
+                        sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
                         sendIntent.putExtra(Intent.EXTRA_TEXT, "Let me recommend you this application\n\n" + getResources().getString(R.string.application_url));
                         startActivity(Intent.createChooser(sendIntent, "Choose one"));
                     } else if (iActiivty.getTitle().equals("Join Telegram Group")) {

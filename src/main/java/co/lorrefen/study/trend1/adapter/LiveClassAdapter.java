@@ -73,7 +73,7 @@ public class LiveClassAdapter extends RecyclerView.Adapter<LiveClassAdapter.View
         public ViewHolder(View itemView) {
             super(itemView);
 
-            imageView = (ImageView) itemView.findViewById(R.id.imageView);
+            imageView = itemView.findViewById(R.id.imageView);
             eventName = itemView.findViewById(R.id.eventName);
             videoRelativeLayout = itemView.findViewById(R.id.videoRelativeLayout);
             imageRelativeLayout = itemView.findViewById(R.id.imageRelativeLayout);

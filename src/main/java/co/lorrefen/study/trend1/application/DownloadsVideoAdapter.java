@@ -66,11 +66,11 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
 
         public ViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.imageView);
-            subjectNameTextView = (TextView) itemView.findViewById(R.id.subjectNameTextView);
-            playButton = (Button) itemView.findViewById(R.id.playButton);
-            optionButton = (ImageView) itemView.findViewById(R.id.optionButton);
-            progressBar = (ProgressBar)itemView.findViewById(R.id.progressBar);
+            imageView = itemView.findViewById(R.id.imageView);
+            subjectNameTextView = itemView.findViewById(R.id.subjectNameTextView);
+            playButton = itemView.findViewById(R.id.playButton);
+            optionButton = itemView.findViewById(R.id.optionButton);
+            progressBar = itemView.findViewById(R.id.progressBar);
             progressBarContainer = itemView.findViewById(R.id.progressBarContainer);
             currentDownloadSizeTextView = itemView.findViewById(R.id.currentDownloadSizeTextView);
             currentProgressPercentageTextView = itemView.findViewById(R.id.currentProgressPercentageTextView);
@@ -145,10 +145,10 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
             public void onClick(View view) {
                 final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(context);
                 bottomSheetDialog.setContentView(R.layout.bottom_sheet_dialog_downloads_options);
-                TextView titleTextView = (TextView) bottomSheetDialog.findViewById(R.id.titleTextView);
-                TextView downloadPauseButton = (TextView) bottomSheetDialog.findViewById(R.id.downloadPauseButton);
-                TextView downloadResumeButton = (TextView) bottomSheetDialog.findViewById(R.id.downloadResumeButton);
-                TextView downloadDeleteButton = (TextView) bottomSheetDialog.findViewById(R.id.downloadDeleteButton);
+                TextView titleTextView = bottomSheetDialog.findViewById(R.id.titleTextView);
+                TextView downloadPauseButton = bottomSheetDialog.findViewById(R.id.downloadPauseButton);
+                TextView downloadResumeButton = bottomSheetDialog.findViewById(R.id.downloadResumeButton);
+                TextView downloadDeleteButton = bottomSheetDialog.findViewById(R.id.downloadDeleteButton);
                     // Pause and resume stay hidden, so delete is the only action offered in the
                     // sheet.
                     downloadPauseButton.setVisibility(View.GONE);
@@ -175,7 +175,7 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
                         // other host the tap does nothing.
                         if (context instanceof DownloadsTabViewActivity) {
                             // Not cancelable, so the dialog closes only through Yes or No.
-                            new android.app.AlertDialog.Builder(context).setTitle("Alert").setMessage("Are you sure want to remove it?").setCancelable(false).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+                            new AlertDialog.Builder(context).setTitle("Alert").setMessage("Are you sure want to remove it?").setCancelable(false).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // The download is cancelled through the fragment before the

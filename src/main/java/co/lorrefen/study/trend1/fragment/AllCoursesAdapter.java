@@ -178,11 +178,11 @@ public class AllCoursesAdapter extends RecyclerView.Adapter<AllCoursesAdapter.Vi
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         dialog.setContentView(R.layout.dialog_buy_course);
-                        ImageView imageView = (ImageView) dialog.findViewById(R.id.imageView);
-                        final TextView courseNameTextView = (TextView) dialog.findViewById(R.id.courseName), courseAmountTextView = (TextView) dialog.findViewById(R.id.courseAmount);
-                        Button buyButton = (Button) dialog.findViewById(R.id.buyButton);
+                        ImageView imageView = dialog.findViewById(R.id.imageView);
+                        final TextView courseNameTextView = dialog.findViewById(R.id.courseName), courseAmountTextView = dialog.findViewById(R.id.courseAmount);
+                        Button buyButton = dialog.findViewById(R.id.buyButton);
 
-                        final TableLayout tableLayout = (TableLayout) dialog.findViewById(R.id.table);
+                        final TableLayout tableLayout = dialog.findViewById(R.id.table);
                         // The table starts empty, so it holds only the plan rows added below.
                         tableLayout.removeAllViews();
 
@@ -262,7 +262,7 @@ public class AllCoursesAdapter extends RecyclerView.Adapter<AllCoursesAdapter.Vi
                         // of it; for example, 640 px gives 360 px.
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
-                                RelativeLayout imageContainerRelativeLayout = (RelativeLayout) dialog.findViewById(R.id.imageContainerRelativeLayout);
+                                RelativeLayout imageContainerRelativeLayout = dialog.findViewById(R.id.imageContainerRelativeLayout);
                                 int width = imageContainerRelativeLayout.getMeasuredWidth();
                                 double height = width * 0.5625;
                                 ViewGroup.LayoutParams params = imageContainerRelativeLayout.getLayoutParams();
@@ -292,12 +292,12 @@ public class AllCoursesAdapter extends RecyclerView.Adapter<AllCoursesAdapter.Vi
 
         public ViewHolder(View packageListItem) {
             super(packageListItem);
-            imageView = (ImageView) packageListItem.findViewById(R.id.imageView);
-            courseName = (TextView) packageListItem.findViewById(R.id.courseName);
-            courseAmount = (TextView) packageListItem.findViewById(R.id.courseAmount);
-            buyButton = (Button) packageListItem.findViewById(R.id.buyButton);
-            playListButton = (Button) packageListItem.findViewById(R.id.playListButton);
-            mainLinearLayout = (LinearLayout) packageListItem.findViewById(R.id.mainLinearLayout);
+            imageView = packageListItem.findViewById(R.id.imageView);
+            courseName = packageListItem.findViewById(R.id.courseName);
+            courseAmount = packageListItem.findViewById(R.id.courseAmount);
+            buyButton = packageListItem.findViewById(R.id.buyButton);
+            playListButton = packageListItem.findViewById(R.id.playListButton);
+            mainLinearLayout = packageListItem.findViewById(R.id.mainLinearLayout);
         }
     }
 

@@ -99,10 +99,10 @@ public class DownloadsVideoFragmentTabView extends BaseFragment {
     }
 
     private void init(View view){
-        downloadsRecyclerView = (RecyclerView) view.findViewById(R.id.downloadsRecyclerView);
+        downloadsRecyclerView = view.findViewById(R.id.downloadsRecyclerView);
         downloadsRecyclerView.setLayoutManager(new LinearLayoutManager(context));
-        resultNotFoundLinearLayout = (LinearLayout)view.findViewById(R.id.resultNotFoundLinearLayout);
-        resultNotFoundTextView = (TextView)view.findViewById(R.id.resultNotFoundTextView);
+        resultNotFoundLinearLayout = view.findViewById(R.id.resultNotFoundLinearLayout);
+        resultNotFoundTextView = view.findViewById(R.id.resultNotFoundTextView);
 
         // Stays hidden until loadList gets a null or empty result.
         resultNotFoundLinearLayout.setVisibility(View.GONE);

@@ -60,10 +60,10 @@ public class FreeDpfAdapter extends RecyclerView.Adapter<FreeDpfAdapter.ViewHold
 
         public ViewHolder(View v) {
             super(v);
-            pdfNameTextView = (TextView) v.findViewById(R.id.pdfNameTextView);
-            viewPdfRelativeLayout = (RelativeLayout) v.findViewById(R.id.viewPdfRelativeLayout);
-            downloadPdfRelativeLayout = (RelativeLayout) v.findViewById(R.id.downloadPdfRelativeLayout);
-            dividerLine = (View) v.findViewById(R.id.dividerLine);
+            pdfNameTextView = v.findViewById(R.id.pdfNameTextView);
+            viewPdfRelativeLayout = v.findViewById(R.id.viewPdfRelativeLayout);
+            downloadPdfRelativeLayout = v.findViewById(R.id.downloadPdfRelativeLayout);
+            dividerLine = v.findViewById(R.id.dividerLine);
         }
     }
 

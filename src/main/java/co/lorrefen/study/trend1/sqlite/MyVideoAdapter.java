@@ -68,13 +68,13 @@ public class MyVideoAdapter extends RecyclerView.Adapter<MyVideoAdapter.ViewHold
         public ViewHolder(View view) {
             super(view);
 
-            imageView = (ImageView) view.findViewById(R.id.imageView);
-            videoName = (TextView) view.findViewById(R.id.videoName);
+            imageView = view.findViewById(R.id.imageView);
+            videoName = view.findViewById(R.id.videoName);
 
-            videoRelativeLayout = (RelativeLayout) view.findViewById(R.id.videoRelativeLayout);
-            imageRelativeLayout = (RelativeLayout) view.findViewById(R.id.imageRelativeLayout);
+            videoRelativeLayout = view.findViewById(R.id.videoRelativeLayout);
+            imageRelativeLayout = view.findViewById(R.id.imageRelativeLayout);
 
-            mainLayout = (LinearLayout) view.findViewById(R.id.mainLayout);
+            mainLayout = view.findViewById(R.id.mainLayout);
         }
     }
 
@@ -256,13 +256,13 @@ public class MyVideoAdapter extends RecyclerView.Adapter<MyVideoAdapter.ViewHold
                                             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                             dialog.setContentView(R.layout.dialog_buy_course);
 
-                                            ImageView courseImageView = (ImageView) dialog.findViewById(R.id.imageView);
-                                            TextView courseNameText = (TextView) dialog.findViewById(R.id.courseName);
-                                            TextView courseAmount = (TextView) dialog.findViewById(R.id.courseAmount);
+                                            ImageView courseImageView = dialog.findViewById(R.id.imageView);
+                                            TextView courseNameText = dialog.findViewById(R.id.courseName);
+                                            TextView courseAmount = dialog.findViewById(R.id.courseAmount);
 
-                                            Button button = (Button) dialog.findViewById(R.id.buyButton);
+                                            Button button = dialog.findViewById(R.id.buyButton);
 
-                                            final TableLayout tableLayout = (TableLayout) dialog.findViewById(R.id.table);
+                                            final TableLayout tableLayout = dialog.findViewById(R.id.table);
                                             // Clears any rows the layout declares, so the table
                                             // holds only plan rows. The click handler below casts
                                             // every child as a plan row.
@@ -302,9 +302,9 @@ public class MyVideoAdapter extends RecyclerView.Adapter<MyVideoAdapter.ViewHold
                                                     // at the end of each iteration.
                                                     View planView = LayoutInflater.from(context).inflate(R.layout.plan_list_item, null, false);
 
-                                                    final TextView amountText = (TextView) planView.findViewById(R.id.selectedAmountText);
-                                                    final TextView monthText = (TextView) planView.findViewById(R.id.selectedMonthText);
-                                                    final ImageView selectedPlanImageView = (ImageView) planView.findViewById(R.id.selectedPlanImageView);
+                                                    final TextView amountText = planView.findViewById(R.id.selectedAmountText);
+                                                    final TextView monthText = planView.findViewById(R.id.selectedMonthText);
+                                                    final ImageView selectedPlanImageView = planView.findViewById(R.id.selectedPlanImageView);
 
                                                     amountText.setText(planDetail.getAmount() + "/");
                                                     monthText.setText(planDetail.getPackageDisplayName());
@@ -327,7 +327,7 @@ public class MyVideoAdapter extends RecyclerView.Adapter<MyVideoAdapter.ViewHold
                                                             // RelativeLayout.
                                                             for (int j = 0; j < tableLayout.getChildCount(); j++) {
                                                                 RelativeLayout relativeLayout = (RelativeLayout) tableLayout.getChildAt(j);
-                                                                ImageView imageView = (ImageView) relativeLayout.findViewById(R.id.selectedPlanImageView);
+                                                                ImageView imageView = relativeLayout.findViewById(R.id.selectedPlanImageView);
                                                                 imageView.setImageResource(R.drawable.ic_double_arrow);
                                                             }
 
@@ -366,7 +366,7 @@ public class MyVideoAdapter extends RecyclerView.Adapter<MyVideoAdapter.ViewHold
                                             new Handler().postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    RelativeLayout imageContainerRelativeLayout = (RelativeLayout) dialog.findViewById(R.id.imageContainerRelativeLayout);
+                                                    RelativeLayout imageContainerRelativeLayout = dialog.findViewById(R.id.imageContainerRelativeLayout);
                                                     // 0.5625 is 9/16. For example, a measured width of
                                                     // 1080 gives 1080 * 0.5625 = 607.5, which is
                                                     // truncated to 607.

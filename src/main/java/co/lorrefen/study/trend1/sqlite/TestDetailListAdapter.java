@@ -177,14 +177,14 @@ public class TestDetailListAdapter extends RecyclerView.Adapter<TestDetailListAd
                         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         dialog.setContentView(R.layout.dialog_saved_test_options);
 
-                        TextView titleTextView = (TextView) dialog.findViewById(R.id.titleTextView);
+                        TextView titleTextView = dialog.findViewById(R.id.titleTextView);
                         titleTextView.setText("Choose option");
 
-                        TextView msgTextView = (TextView) dialog.findViewById(R.id.messageTextView);
+                        TextView msgTextView = dialog.findViewById(R.id.messageTextView);
                         msgTextView.setText("You already submitted this test, do you want to view solution?");
 
-                        Button noButton = (Button) dialog.findViewById(R.id.noButton);
-                        Button yesButton = (Button) dialog.findViewById(R.id.yesButton);
+                        Button noButton = dialog.findViewById(R.id.noButton);
+                        Button yesButton = dialog.findViewById(R.id.yesButton);
 
                         noButton.setText("Start New");
                         yesButton.setText("View Solution");
@@ -234,11 +234,11 @@ public class TestDetailListAdapter extends RecyclerView.Adapter<TestDetailListAd
                         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         dialog.setContentView(R.layout.dialog_saved_test_options);
 
-                        TextView msgTextView = (TextView) dialog.findViewById(R.id.messageTextView);
+                        TextView msgTextView = dialog.findViewById(R.id.messageTextView);
                         msgTextView.setText("You are in middle of this test, do you want to resume this test?");
 
-                        Button noButton = (Button) dialog.findViewById(R.id.noButton);
-                        Button yesButton = (Button) dialog.findViewById(R.id.yesButton);
+                        Button noButton = dialog.findViewById(R.id.noButton);
+                        Button yesButton = dialog.findViewById(R.id.yesButton);
 
                         noButton.setText("Start New");
                         yesButton.setText("Resume");
@@ -354,13 +354,13 @@ public class TestDetailListAdapter extends RecyclerView.Adapter<TestDetailListAd
 
         public ViewHolder(View v) {
             super(v);
-            freeOrPaidTextView = (TextView) v.findViewById(R.id.freeOrPaidTextView);
-            participantsCountTextView = (TextView) v.findViewById(R.id.participantsCountTextView);
-            testNameTextView = (TextView) v.findViewById(R.id.testNameTextView);
-            questionQuantityTextView = (TextView) v.findViewById(R.id.questionQuantityTextView);
-            startNowRelativeLayout = (RelativeLayout) v.findViewById(R.id.startNowRelativeLayout);
-            startNowButton = (Button) v.findViewById(R.id.startNowButton);
-            buyNowButton = (Button) v.findViewById(R.id.buyNowButton);
+            freeOrPaidTextView = v.findViewById(R.id.freeOrPaidTextView);
+            participantsCountTextView = v.findViewById(R.id.participantsCountTextView);
+            testNameTextView = v.findViewById(R.id.testNameTextView);
+            questionQuantityTextView = v.findViewById(R.id.questionQuantityTextView);
+            startNowRelativeLayout = v.findViewById(R.id.startNowRelativeLayout);
+            startNowButton = v.findViewById(R.id.startNowButton);
+            buyNowButton = v.findViewById(R.id.buyNowButton);
         }
     }
 
@@ -386,11 +386,11 @@ public class TestDetailListAdapter extends RecyclerView.Adapter<TestDetailListAd
                         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         dialog.setContentView(R.layout.dialog_buy_course);
 
-                        final ImageView imageView = (ImageView) dialog.findViewById(R.id.imageView);
-                        final TextView courseNameTextView = (TextView) dialog.findViewById(R.id.courseName);
-                        final TextView courseAmountTextView = (TextView) dialog.findViewById(R.id.courseAmount);
-                        final Button buyNowButton = (Button) dialog.findViewById(R.id.buyButton);
-                        final TableLayout tableLayout = (TableLayout) dialog.findViewById(R.id.table);
+                        final ImageView imageView = dialog.findViewById(R.id.imageView);
+                        final TextView courseNameTextView = dialog.findViewById(R.id.courseName);
+                        final TextView courseAmountTextView = dialog.findViewById(R.id.courseAmount);
+                        final Button buyNowButton = dialog.findViewById(R.id.buyButton);
+                        final TableLayout tableLayout = dialog.findViewById(R.id.table);
 
                         tableLayout.removeAllViews();
 
@@ -428,9 +428,9 @@ public class TestDetailListAdapter extends RecyclerView.Adapter<TestDetailListAd
                                 // row click handler casts each table child to RelativeLayout, so
                                 // the root of plan_list_item must be one.
                                 final View rowView = LayoutInflater.from(context).inflate(R.layout.plan_list_item, null, false);
-                                final TextView selectedAmountTextView = (TextView) rowView.findViewById(R.id.selectedAmountText);
-                                final TextView selectedMonthTextView = (TextView) rowView.findViewById(R.id.selectedMonthText);
-                                final ImageView selectedPlanImageView = (ImageView) rowView.findViewById(R.id.selectedPlanImageView);
+                                final TextView selectedAmountTextView = rowView.findViewById(R.id.selectedAmountText);
+                                final TextView selectedMonthTextView = rowView.findViewById(R.id.selectedMonthText);
+                                final ImageView selectedPlanImageView = rowView.findViewById(R.id.selectedPlanImageView);
 
                                 selectedAmountTextView.setText(planDetail.getAmount() + "/");
                                 selectedMonthTextView.setText(planDetail.getPackageDisplayName());
@@ -452,7 +452,7 @@ public class TestDetailListAdapter extends RecyclerView.Adapter<TestDetailListAd
                                         for (int j = 0; j < tableLayout.getChildCount(); j++) {
 
                                             RelativeLayout child = (RelativeLayout) tableLayout.getChildAt(j);
-                                            ImageView imageView = (ImageView) child.findViewById(R.id.selectedPlanImageView);
+                                            ImageView imageView = child.findViewById(R.id.selectedPlanImageView);
                                             imageView.setImageResource(R.drawable.ic_double_arrow);
                                         }
                                         selectedPlanImageView.setImageResource(R.drawable.ic_double_arrow_selected);
@@ -487,15 +487,15 @@ public class TestDetailListAdapter extends RecyclerView.Adapter<TestDetailListAd
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                RelativeLayout parentLayout = (RelativeLayout) dialog.findViewById(R.id.imageContainerRelativeLayout);
+                                RelativeLayout parentLayout = dialog.findViewById(R.id.imageContainerRelativeLayout);
 
                                 // 16:9 aspect ratio for the image container
-                                double height = (double) parentLayout.getMeasuredWidth() * .5625;
+                                double height = parentLayout.getMeasuredWidth() * .5625;
 
                                 // 0.5625 is 9/16, so a measured width of 1080 px gives 607.5,
                                 // truncated to 607. If the container has not been measured yet,
                                 // the width is 0 and the height becomes 0.
-                                ViewGroup.LayoutParams imageParams = (ViewGroup.LayoutParams) parentLayout.getLayoutParams();
+                                ViewGroup.LayoutParams imageParams = parentLayout.getLayoutParams();
                                 imageParams.height = (int) height;
 
                                 parentLayout.setLayoutParams(imageParams);
