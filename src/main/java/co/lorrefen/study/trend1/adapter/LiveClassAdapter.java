@@ -94,8 +94,7 @@ public class LiveClassAdapter extends RecyclerView.Adapter<LiveClassAdapter.View
         // attachToRoot is false because RecyclerView attaches the row itself. Passing the parent
         // still applies its layout params.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_live_class, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

@@ -43,8 +43,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.Map;
-
 public class MyDpfAdapter extends RecyclerView.Adapter<MyDpfAdapter.ViewHolder> implements Filterable {
 
     private Context context;
@@ -264,9 +262,7 @@ public class MyDpfAdapter extends RecyclerView.Adapter<MyDpfAdapter.ViewHolder> 
      * it through the fragment.
      */
     private void showCourseInfo(String courseId) {
-        RunApi runApi = new RunApi(context);
-        Map<String, String> reqMessage = new UserFunction().courseInfo(courseId);
-        runApi.post(reqMessage, new ApiCallback() {
+        new RunApi(context).post(new UserFunction().courseInfo(courseId), new ApiCallback() {
             @Override
             public void onSuccess(final JSONObject jsonObject) {
                 try {
@@ -312,8 +308,7 @@ public class MyDpfAdapter extends RecyclerView.Adapter<MyDpfAdapter.ViewHolder> 
                     if (planDetails !=null && planDetails.length > 0) {
                         for (int i = 0; i < planDetails.length; i++) {
                             final PlanDetail planDetail = planDetails[i];
-                            LayoutInflater minflater = LayoutInflater.from(context);
-                            View view = minflater.inflate(R.layout.plan_list_item, null, false);
+                            View view = LayoutInflater.from(context).inflate(R.layout.plan_list_item, null, false);
 
                             TextView selectedAmountTextView = view.findViewById(R.id.selectedAmountText);
                             TextView selectedMonthTextView = view.findViewById(R.id.selectedMonthText);

@@ -92,8 +92,7 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
     @Override
     public DownloadsVideoAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_video_downloads, parent, false);
-        DownloadsVideoAdapter.ViewHolder vh = new DownloadsVideoAdapter.ViewHolder(view);
-        return vh;
+        return new DownloadsVideoAdapter.ViewHolder(view);
     }
 
 
@@ -247,21 +246,15 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
                             if (is_completed == DownloadManager.STATUS_SUCCESSFUL || is_completed == DownloadManager.STATUS_FAILED) {
                                 downloading = false;
                             }
-                            double dl_progress = 0;
-                            long bytes_downloaded_double = bytes_downloaded;
-                            long bytes_total_double = total_size;
-
                             // Example: 2,500,000 of 10,000,000 bytes gives 25.0, shown as 25 on
                             // the bar and "25%".
-                            dl_progress = ((double) bytes_downloaded / (double) total_size) * 100f;
+                            double dl_progress = ((double) bytes_downloaded / (double) total_size) * 100f;
                             Log.d("Adapter", "dl_progress = " + dl_progress);
 
 
-                            // dl_progress is reassigned above, so it is copied to a final local
-                            // the runnable can capture. The context must be an Activity for the
-                            // cast below, and views are only touched on its UI thread, and only
-                            // while this thread still polls for the row.
-                            final double finalDl_progress = dl_progress;
+                            // The context must be an Activity for the cast below, and views are
+                            // only touched on its UI thread, and only while this thread still
+                            // polls for the row.
                             final Thread poller = Thread.currentThread();
                             ((Activity) context).runOnUiThread(new Runnable() {
 
@@ -270,10 +263,10 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
                                     if (holder.progressThread != poller) {
                                         return;
                                     }
-                                    holder.progressBar.setProgress((int) finalDl_progress);
-                                    holder.currentDownloadSizeTextView.setText(new Util().bytesIntoHumanReadable(bytes_downloaded_double));
-                                    holder.currentProgressPercentageTextView.setText(((int) finalDl_progress) + "%");
-                                    holder.totalSizeTextView.setText(new Util().bytesIntoHumanReadable(bytes_total_double));
+                                    holder.progressBar.setProgress((int) dl_progress);
+                                    holder.currentDownloadSizeTextView.setText(new Util().bytesIntoHumanReadable(bytes_downloaded));
+                                    holder.currentProgressPercentageTextView.setText(((int) dl_progress) + "%");
+                                    holder.totalSizeTextView.setText(new Util().bytesIntoHumanReadable(total_size));
 
                                 }
                             });

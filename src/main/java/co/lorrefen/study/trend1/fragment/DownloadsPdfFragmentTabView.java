@@ -55,8 +55,7 @@ public class DownloadsPdfFragmentTabView extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View downloadsView = inflater.inflate(R.layout.activity_downloads, container, false);
-        return downloadsView;
+        return inflater.inflate(R.layout.activity_downloads, container, false);
     }
 
     LinearLayout resultNotFoundLinearLayout;

@@ -131,10 +131,8 @@ public class SlidingViewPageAdapter extends PagerAdapter {
      * Each tap sends a new request and builds a new dialog when the response arrives.
      */
     private void showCourseDetail(final String courseId) {
-        RunApi runApi = new RunApi(context);
-        UserFunction userFunction = new UserFunction();
-        runApi.post(
-                userFunction.courseInfo(courseId),
+        new RunApi(context).post(
+                new UserFunction().courseInfo(courseId),
                 new ApiCallback() {
                     @Override
                     public void onSuccess(JSONObject serverObject) {
@@ -228,8 +226,7 @@ public class SlidingViewPageAdapter extends PagerAdapter {
                                         // built with a DashboardActivity. With any other context,
                                         // the tap just closes the dialog.
                                         if (context instanceof DashboardActivity) {
-                                            DashboardActivity dashboardActivity = (DashboardActivity) context;
-                                            dashboardActivity.callPayment(courseId, courseName, coursePrice, coursePackageId);
+                                            ((DashboardActivity) context).callPayment(courseId, courseName, coursePrice, coursePackageId);
                                         }
 
                                     }

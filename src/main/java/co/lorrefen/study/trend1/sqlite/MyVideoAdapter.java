@@ -96,8 +96,7 @@ public class MyVideoAdapter extends RecyclerView.Adapter<MyVideoAdapter.ViewHold
         // attachToRoot is false because RecyclerView attaches the row itself.
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_my_video, parent, false);
-        MyVideoAdapter.ViewHolder vh = new MyVideoAdapter.ViewHolder(v);
-        return vh;
+        return new MyVideoAdapter.ViewHolder(v);
     }
 
     @Override

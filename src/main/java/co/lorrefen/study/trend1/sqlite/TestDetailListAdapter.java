@@ -69,8 +69,7 @@ public class TestDetailListAdapter extends RecyclerView.Adapter<TestDetailListAd
     public TestDetailListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_online_test, parent, false);
-        TestDetailListAdapter.ViewHolder vh = new TestDetailListAdapter.ViewHolder(view);
-        return vh;
+        return new TestDetailListAdapter.ViewHolder(view);
     }
 
     @Override
@@ -193,11 +192,10 @@ public class TestDetailListAdapter extends RecyclerView.Adapter<TestDetailListAd
                             @Override
                             public void onClick(View v) {
 
-                                RunApi runApi = new RunApi(context);
                                 // Start New deletes the saved attempt on the server first and
                                 // opens the test only on success. On error the dialog stays open
                                 // and nothing starts.
-                                runApi.post(new UserFunction().deleteSavedTest(new AppManager(context).getUserId(), testId), "Deleting saved questions...", new ApiCallback() {
+                                new RunApi(context).post(new UserFunction().deleteSavedTest(new AppManager(context).getUserId(), testId), "Deleting saved questions...", new ApiCallback() {
                                     @Override
                                     public void onSuccess(JSONObject jsonObject) {
                                         dialog.dismiss();
@@ -246,8 +244,7 @@ public class TestDetailListAdapter extends RecyclerView.Adapter<TestDetailListAd
                         noButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                RunApi runApi = new RunApi(context);
-                                runApi.post(new UserFunction().deleteSavedTest(new AppManager(context).getUserId(), testId), "Deleting saved questions...", new ApiCallback() {
+                                new RunApi(context).post(new UserFunction().deleteSavedTest(new AppManager(context).getUserId(), testId), "Deleting saved questions...", new ApiCallback() {
                                     @Override
                                     public void onSuccess(JSONObject jsonObject) {
                                         dialog.dismiss();
@@ -370,10 +367,7 @@ public class TestDetailListAdapter extends RecyclerView.Adapter<TestDetailListAd
      */
     private void showCourseDetail(final String courseId) {
 
-        final RunApi runApi = new RunApi(context);
-        final UserFunction function = new UserFunction();
-
-        runApi.post(function.courseInfo(courseId), new ApiCallback() {
+        new RunApi(context).post(new UserFunction().courseInfo(courseId), new ApiCallback() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 try {

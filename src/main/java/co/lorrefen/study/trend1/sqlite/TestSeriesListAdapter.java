@@ -189,8 +189,7 @@ public class TestSeriesListAdapter extends RecyclerView.Adapter<TestSeriesListAd
     String coursePrice, coursePackageId;
 
     private void showCourseDetail(final String courseId) {
-        final RunApi runApi = new RunApi(context);
-        runApi.post(new UserFunction().courseInfo(courseId), new ApiCallback() {
+        new RunApi(context).post(new UserFunction().courseInfo(courseId), new ApiCallback() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 try {
