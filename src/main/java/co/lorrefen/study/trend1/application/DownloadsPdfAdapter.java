@@ -150,7 +150,6 @@ public class DownloadsPdfAdapter extends RecyclerView.Adapter<DownloadsPdfAdapte
                     // sheet.
                     downloadPauseButton.setVisibility(View.GONE);
                     downloadResumeButton.setVisibility(View.GONE);
-                    pdfModel.getDownloadingState().equals("0");
 
                     titleTextView.setText(pdfModel.getVideoTitle());
 

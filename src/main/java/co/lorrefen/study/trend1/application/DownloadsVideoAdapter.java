@@ -152,7 +152,6 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
                     // sheet.
                     downloadPauseButton.setVisibility(View.GONE);
                     downloadResumeButton.setVisibility(View.GONE);
-                    videoModel.getDownloadingState().equals("0");
 
                     titleTextView.setText(videoModel.getVideoTitle());
 

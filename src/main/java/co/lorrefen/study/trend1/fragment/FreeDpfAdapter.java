@@ -74,8 +74,6 @@ public class FreeDpfAdapter extends RecyclerView.Adapter<FreeDpfAdapter.ViewHold
             JSONObject jsonObject = (JSONObject) jsonArray.get(position);
             final String pdfFile = jsonObject.getString("pdfFile");
             final String pdfTitle = jsonObject.getString("pdfTitle");
-            // Every free PDF opens, so an item without an "access" field binds all the same.
-            jsonObject.optString("access");
 
             viewHolder.pdfNameTextView.setText(pdfTitle);
 
