@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import co.lorrefen.study.trend1.BuildConfig;
 import co.lorrefen.study.trend1.R;
 import co.lorrefen.study.trend1.players.yt.ObjectUtil;
 
@@ -47,7 +48,7 @@ public class AppManager {
     public static Map<String, String> getT(Context context) {
         Map<String, String > keys = new HashMap<>();
         keys.put("ktx", context.getApplicationContext().getPackageName());
-        keys.put("ktxx", "4.0");
+        keys.put("ktxx", BuildConfig.VERSION_NAME);
         return keys;
     }
 
