@@ -35,7 +35,7 @@ public class ExoPlayerActivity extends BaseActivity {
         player = new ExoPlayer.Builder(this).build();
         ((StyledPlayerView) findViewById(R.id.playerView)).setPlayer(player);
         player.setMediaItem(MediaItem.fromUri(file.exists() ? Uri.fromFile(file) : Uri.parse(videoId)));
-        player.seekTo(AppManager.getInstance(context).getSeekTon(videoId));
+        player.seekTo(AppManager.getInstance(context).getSeekTo(videoId));
         player.prepare();
         player.play();
 

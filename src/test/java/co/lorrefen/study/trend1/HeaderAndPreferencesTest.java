@@ -33,10 +33,10 @@ public class HeaderAndPreferencesTest extends AppTest {
         for (int i = 0; i < 22; i++) {
             appManager.setSeekTo("video" + i, i * 1000L);
         }
-        assertEquals(0, appManager.getSeekTon("video0"));
-        assertEquals(1000, appManager.getSeekTon("video1"));
-        assertEquals(21000, appManager.getSeekTon("video21"));
+        assertEquals(0, appManager.getSeekTo("video0"));
+        assertEquals(1000, appManager.getSeekTo("video1"));
+        assertEquals(21000, appManager.getSeekTo("video21"));
         appManager.setSeekTo("video1", 1500);
-        assertEquals(1500, appManager.getSeekTon("video1"));
+        assertEquals(1500, appManager.getSeekTo("video1"));
     }
 }

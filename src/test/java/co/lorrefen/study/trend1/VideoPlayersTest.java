@@ -198,7 +198,7 @@ public class VideoPlayersTest extends AppTest {
 
         player(activity).seekTo(7000);
         controller.pause();
-        assertEquals(7000, AppManager.getInstance(activity).getSeekTon(VIMEO));
+        assertEquals(7000, AppManager.getInstance(activity).getSeekTo(VIMEO));
 
         activity.findViewById(R.id.downloadButton).performClick();
         Intent download = nextStarted(activity);

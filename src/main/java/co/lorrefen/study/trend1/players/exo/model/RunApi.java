@@ -22,12 +22,12 @@ import java.util.Map;
 public class RunApi {
 
     private Context context;
-    RequestQueue newRequestQueue;
+    RequestQueue requestQueue;
     KProgressHUD progressDialog;
 
     public RunApi(Context context) {
         this.context = context;
-        newRequestQueue = Volley.newRequestQueue(context);
+        requestQueue = Volley.newRequestQueue(context);
         progressDialog = KProgressHUD.create(context)
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setLabel("Please wait...")
@@ -82,9 +82,9 @@ public class RunApi {
             }
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                return AppManager.getT(context);
+                return AppManager.getHeaders(context);
             }
         };
-        newRequestQueue.add(request);
+        requestQueue.add(request);
     }
 }

@@ -45,7 +45,7 @@ public class AppManager {
         preferences.edit().putString(context.getResources().getString(R.string.pref_profile_name), name).commit();
     }
 
-    public static Map<String, String> getT(Context context) {
+    public static Map<String, String> getHeaders(Context context) {
         Map<String, String > keys = new HashMap<>();
         keys.put("ktx", context.getApplicationContext().getPackageName());
         keys.put("ktxx", BuildConfig.VERSION_NAME);
@@ -118,7 +118,7 @@ public class AppManager {
         preferences.edit().putString(context.getResources().getString(R.string.pref_seek_to), new Gson().toJson(hashMap)).commit();
     }
 
-    public long getSeekTon(String videoId) {
+    public long getSeekTo(String videoId) {
         String json = preferences.getString(context.getResources().getString(R.string.pref_seek_to), "");
         if (!ObjectUtil.notNull(json)) return 0;
 
