@@ -150,11 +150,11 @@ public class LiveClassAdapter extends RecyclerView.Adapter<LiveClassAdapter.View
                         } else if (ObjectUtil.notNull(videoSourceType) && videoSourceType.equals("200")) {
                             Util.showSelectPlayerDialog(context, new PlayerSelectionCallback() {
                                 @Override
-                                public void onPlayerSelection(int position) {
+                                public void onPlayerSelection(int player) {
                                     Intent intent = null;
                                     // Selection 1 opens the WebView live player and 2 opens the
                                     // ExoPlayer live player; any other value opens nothing.
-                                    switch (position) {
+                                    switch (player) {
                                         case 1:
                                             intent = new Intent(context, WebViewYtLivePlayerActivity.class);
                                             break;
@@ -222,10 +222,10 @@ public class LiveClassAdapter extends RecyclerView.Adapter<LiveClassAdapter.View
                                             for (int i = 0; i < planDetailList.length; i++) {
                                                 final PlanDetail planDetail = planDetailList[i];
 
-                                                View view1 = LayoutInflater.from(context).inflate(R.layout.plan_list_item, null, false);
-                                                TextView amountText = view1.findViewById(R.id.selectedAmountText);
-                                                TextView monthText = view1.findViewById(R.id.selectedMonthText);
-                                                final ImageView imageView = view1.findViewById(R.id.selectedPlanImageView);
+                                                View planView = LayoutInflater.from(context).inflate(R.layout.plan_list_item, null, false);
+                                                TextView amountText = planView.findViewById(R.id.selectedAmountText);
+                                                TextView monthText = planView.findViewById(R.id.selectedMonthText);
+                                                final ImageView imageView = planView.findViewById(R.id.selectedPlanImageView);
 
                                                 amountText.setText(planDetail.getAmount() + "/");
                                                 monthText.setText(planDetail.getPackageDisplayName());
@@ -240,7 +240,7 @@ public class LiveClassAdapter extends RecyclerView.Adapter<LiveClassAdapter.View
                                                     coursePackageId = planDetail.getCoursePackageId();
                                                 }
 
-                                                view1.setOnClickListener(new View.OnClickListener() {
+                                                planView.setOnClickListener(new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View view) {
                                                         // Clears the selected icon on every row before
@@ -248,9 +248,9 @@ public class LiveClassAdapter extends RecyclerView.Adapter<LiveClassAdapter.View
                                                         // being a plan_list_item whose root is a
                                                         // RelativeLayout.
                                                         for (int j = 0; j < tableLayout.getChildCount(); j++) {
-                                                            RelativeLayout view1 = (RelativeLayout) tableLayout.getChildAt(j);
-                                                            ImageView imageView1 = view1.findViewById(R.id.selectedPlanImageView);
-                                                            imageView1.setImageResource(R.drawable.ic_double_arrow);
+                                                            RelativeLayout row = (RelativeLayout) tableLayout.getChildAt(j);
+                                                            ImageView rowImageView = row.findViewById(R.id.selectedPlanImageView);
+                                                            rowImageView.setImageResource(R.drawable.ic_double_arrow);
                                                         }
 
                                                         imageView.setImageResource(R.drawable.ic_double_arrow_selected);
@@ -261,7 +261,7 @@ public class LiveClassAdapter extends RecyclerView.Adapter<LiveClassAdapter.View
                                                     }
                                                 });
 
-                                                tableLayout.addView(view1);
+                                                tableLayout.addView(planView);
                                             }
                                         }
 

@@ -283,12 +283,12 @@ public class MyDpfAdapter extends RecyclerView.Adapter<MyDpfAdapter.ViewHolder> 
                     final TableLayout tableLayout = dialog.findViewById(R.id.table);
                     tableLayout.removeAllViews();
 
-                        final JSONObject jsonObject1 = (JSONObject) jsonArray.get(0);
+                        final JSONObject course = (JSONObject) jsonArray.get(0);
                         final String courseName,courseImg;
 
-                        courseName = jsonObject1.getString("courseName");
-                        courseImg = jsonObject1.getString("courseImg");
-                        coursePrice = jsonObject1.getString("coursePrice");
+                        courseName = course.getString("courseName");
+                        courseImg = course.getString("courseImg");
+                        coursePrice = course.getString("coursePrice");
                         // A course without plans sends no package, not one an earlier dialog chose.
                         coursePackageId = "";
 

@@ -238,11 +238,11 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
 
                             long bytes_downloaded = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                             long total_size = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                            int is_completed = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                            int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                             // Success or failure stops polling; a paused download keeps being
                             // queried. The flag is checked on the next pass, so this pass still
                             // posts the final figures.
-                            if (is_completed == DownloadManager.STATUS_SUCCESSFUL || is_completed == DownloadManager.STATUS_FAILED) {
+                            if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
                                 downloading = false;
                             }
                             // Example: 2,500,000 of 10,000,000 bytes gives 25.0, shown as 25 on

@@ -147,15 +147,15 @@ public class DownloadsPdfFragmentTabView extends BaseFragment {
     }
 
     // Enqueues the download unless the file is already present, then records it in the database.
-    private void downloadFromUrl(String youtubeDlUrl, String downloadTitle, String fileName) {
+    private void downloadFromUrl(String downloadUrl, String downloadTitle, String fileName) {
 
         Log.e("ExoPlayer", "Start download process...");
 
-        boolean videoAlreadyDownloaded = isVideoAlreadyDownloaded();
+        boolean pdfAlreadyDownloaded = isPdfAlreadyDownloaded();
         long downloadID = 0;
 
-        if (!videoAlreadyDownloaded) {
-            Uri uri = Uri.parse(youtubeDlUrl);
+        if (!pdfAlreadyDownloaded) {
+            Uri uri = Uri.parse(downloadUrl);
             DownloadManager.Request request = new DownloadManager.Request(uri);
             request.setTitle(downloadTitle);
             // The file goes to a dot-prefixed folder in the app's external files directory and is
@@ -178,7 +178,7 @@ public class DownloadsPdfFragmentTabView extends BaseFragment {
 
         // When nothing was enqueued, no completion broadcast will come, so the state is updated
         // and the list reloaded after 2 seconds instead.
-        if(videoAlreadyDownloaded) {
+        if(pdfAlreadyDownloaded) {
             long finalDownloadId = downloadID;
             new Handler().postDelayed(new Runnable() {
                 public void run() {
@@ -190,7 +190,7 @@ public class DownloadsPdfFragmentTabView extends BaseFragment {
 
     }
 
-    private boolean isVideoAlreadyDownloaded() {
+    private boolean isPdfAlreadyDownloaded() {
         File f = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/.CourseFilesV16/" + getArguments().getString("videoId") + ".mp3");
         return f.exists();
     }

@@ -146,7 +146,7 @@ public class DownloadsVideoFragmentTabView extends BaseFragment {
         }
     }
 
-    private void downloadFromUrl(String youtubeDlUrl, String downloadTitle, String fileName) {
+    private void downloadFromUrl(String downloadUrl, String downloadTitle, String fileName) {
         Log.e("ExoPlayer", "Start download process...");
         long downloadId = 0;
         // If the file exists, nothing is enqueued and downloadId stays 0, but the row below is
@@ -154,7 +154,7 @@ public class DownloadsVideoFragmentTabView extends BaseFragment {
         boolean isVideoDownloaded = isVideoAlreadyDownloaded();
 
         if(!isVideoDownloaded) {
-            Uri uri = Uri.parse(youtubeDlUrl);
+            Uri uri = Uri.parse(downloadUrl);
             DownloadManager.Request request = new DownloadManager.Request(uri);
             request.setTitle(downloadTitle);
             request.setVisibleInDownloadsUi(false);

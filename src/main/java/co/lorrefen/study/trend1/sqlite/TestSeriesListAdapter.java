@@ -193,9 +193,9 @@ public class TestSeriesListAdapter extends RecyclerView.Adapter<TestSeriesListAd
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 try {
-                    JSONArray jsonArray1 = jsonObject.getJSONArray("courses");
+                    JSONArray courses = jsonObject.getJSONArray("courses");
 
-                    if (jsonArray1 != null && jsonArray1.length() > 0) {
+                    if (courses != null && courses.length() > 0) {
                         // show buy course dialog
                         final Dialog dialog = new Dialog(context);
                         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -216,10 +216,10 @@ public class TestSeriesListAdapter extends RecyclerView.Adapter<TestSeriesListAd
                         // Only the first course in the response is shown, and no dialog appears
                         // when "courses" is empty. "plans" is read from the top-level response,
                         // not from this course object.
-                        JSONObject jsonObject1 = (JSONObject) jsonArray1.get(0);
-                        final String courseName = jsonObject1.getString("courseName");
-                        String courseImage = jsonObject1.getString("courseImg");
-                        coursePrice = jsonObject1.getString("coursePrice");
+                        JSONObject course = (JSONObject) courses.get(0);
+                        final String courseName = course.getString("courseName");
+                        String courseImage = course.getString("courseImg");
+                        coursePrice = course.getString("coursePrice");
                         // A course without plans sends no package, not one an earlier dialog chose.
                         coursePackageId = "";
 

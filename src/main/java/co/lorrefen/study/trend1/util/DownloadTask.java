@@ -50,7 +50,7 @@ public class DownloadTask {
 
     private class DownloadingTask extends AsyncTask<Void, Void, Boolean> {
 
-        File apkStorage = null;
+        File storageDirectory = null;
 
         @Override
         protected void onPreExecute() {
@@ -74,17 +74,17 @@ public class DownloadTask {
 
                     // The app-specific external directory needs no storage permission on Q and
                     // later, and it is removed with the app.
-                    apkStorage = context.getExternalFilesDir("Course Notes");
+                    storageDirectory = context.getExternalFilesDir("Course Notes");
                     // null while shared storage is not mounted: the download fails
-                    if (apkStorage == null) {
+                    if (storageDirectory == null) {
                         return false;
                     }
 
-                    if (!apkStorage.exists()) {
-                        apkStorage.mkdirs();
+                    if (!storageDirectory.exists()) {
+                        storageDirectory.mkdirs();
                         Log.e(TAG, "Directory created");
                     }
-                    outputFile = new File(apkStorage, downloadFileName);//Create Output file in Main File
+                    outputFile = new File(storageDirectory, downloadFileName);//Create Output file in Main File
 
                     if (!outputFile.exists()) {
                         outputFile.createNewFile();
@@ -92,18 +92,18 @@ public class DownloadTask {
 
                 } else {
 
-                    apkStorage = new File(
+                    storageDirectory = new File(
                             Environment.getExternalStorageDirectory() + "/"
                                     + "Course Notes");
 
-                    if (!apkStorage.exists()) {
+                    if (!storageDirectory.exists()) {
                         // mkdir creates only the last path level, which is enough because the
                         // external storage root already exists.
-                        apkStorage.mkdir();
+                        storageDirectory.mkdir();
                         Log.e(TAG, "Directory created");
                     }
 
-                    outputFile = new File(apkStorage, downloadFileName);//Create Output file in Main File
+                    outputFile = new File(storageDirectory, downloadFileName);//Create Output file in Main File
 
                     if (!outputFile.exists()) {
                         outputFile.createNewFile();
